@@ -1,0 +1,71 @@
+package com.zenvenix.mob.news.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.j;
+import com.zenvenix.mob.news.ukraine.R;
+
+/**
+ * Loads one native ad per holder in the constructor; the ad view stays hidden until an ad arrives,
+ * so a failed load leaves no empty slot.
+ */
+public class AdViewHolder extends AdsContentAdapter.AdsViewHolder {
+    private View divider;
+    private UnifiedNativeAdView nativeAdView;
+
+    public AdViewHolder(final View itemView, Context context, String id) {
+        super(itemView);
+        divider = itemView.findViewById(R.id.item_divider);
+        nativeAdView = itemView.findViewById(R.id.native_ad_view);
+        nativeAdView.setVisibility(View.GONE);
+        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(context, id);
+
+        builder.e(new j.a_2() {
+            @Override
+            public void d(j unifiedNativeAd) {
+
+                com.google.android.ads.nativetemplates.a_2 styles = new
+                        com.google.android.ads.nativetemplates.a_2.a_3().a();
+
+                TemplateView template = itemView.findViewById(R.id.my_template);
+                template.setStyles(styles);
+                template.setNativeAd(unifiedNativeAd);
+                // Divider and ad view appear only once an ad has been bound to the template.
+                divider.setVisibility(View.VISIBLE);
+                nativeAdView.setVisibility(View.VISIBLE);
+
+            }
+        });
+
+        com.google.android.gms.ads.c_2 adsLoader = builder.a();
+        adsLoader.a(new com.google.android.gms.ads.d_2.a_2().d());
+
+        MediaView mediaView = itemView.findViewById(R.id.media_view);
+
+        // Images added to the media view keep their aspect ratio through adjustViewBounds.
+        mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof ImageView) {
+                    ImageView imageView = (ImageView) child;
+                    imageView.setAdjustViewBounds(true);
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+
+            }
+        });
+    }
+
+    public void release() {
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.zenvenix.mob.news.firebase;
+
+import android.util.Log;
+
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+
+/**
+ * Logs and returns false from both overrides; it starts no work.
+ */
+public class MyJobService extends JobService {
+
+    @Override
+    public boolean b(JobParameters jobParameters) {
+        Log.d("MyJobService", "Performing long running task in scheduled job");
+        return false;
+    }
+
+    @Override
+    public boolean c(JobParameters jobParameters) {
+        return false;
+    }
+}

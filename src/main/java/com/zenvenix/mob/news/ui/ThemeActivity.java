@@ -1,0 +1,89 @@
+package com.zenvenix.mob.news.ui;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.zenvenix.mob.news.global.NewApplication;
+
+/**
+ * Lighter base activity: it applies night mode the same way as MainActivity2, but it has no ads
+ * and does not save anything on stop.
+ */
+public class ThemeActivity extends AppCompatActivity {
+
+    private NewApplication app;
+
+    public void applyDefaultNightMode() {
+        if (getThemeSettings().isNightMode()) {
+            B().F(AppCompatDelegate.MODE_NIGHT_YES);
+        } else {
+            B().F(AppCompatDelegate.MODE_NIGHT_NO);
+        }
+    }
+
+    public NewApplication getApp() {
+        return app;
+    }
+
+    public NewApplication.AppSettings getThemeSettings() {
+        return getApp().getAppSettings();
+    }
+
+    /**
+     * Runs before super.onCreate. The system mode is changed only when the change flag is set, and
+     * the flag is then cleared.
+     */
+    public void applyNightMode() {
+        if (getThemeSettings().isNightMode()) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+            if (!getThemeSettings().isNightModeChanged()) {
+                return;
+            }
+            ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).setNightMode(UiModeManager.MODE_NIGHT_YES);
+            getThemeSettings().resetNightModeChanged();
+            return;
+        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        if (getThemeSettings().isNightModeChanged()) {
+            ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).setNightMode(UiModeManager.MODE_NIGHT_NO);
+            getThemeSettings().resetNightModeChanged();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Needs to be set before applyNightMode, which reads settings through getApp().
+        app = (NewApplication) getApplication();
+        applyNightMode();
+        super.onCreate(savedInstanceState);
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        NewApplication.activityPaused();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        NewApplication.activityResumed();
+        applyDefaultNightMode();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

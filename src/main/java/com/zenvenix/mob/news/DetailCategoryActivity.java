@@ -28,16 +28,16 @@ public class DetailCategoryActivity extends MainActivity2 implements AdsContentA
     private void showCategoryFragment() {
         newsFragment = new BaseNewsFragment();
 
-        FragmentTransaction transaction = s().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         Bundle bundle = new Bundle();
         // The fragment reads its category from the "tab" key, so this key must match what the
         // fragment expects.
         bundle.putParcelable("tab", tab);
 
-        newsFragment.i1(bundle);
-        transaction.l(R.id.detail_container_category, newsFragment);
-        transaction.f();
+        newsFragment.setArguments(bundle);
+        transaction.replace(R.id.detail_container_category, newsFragment);
+        transaction.commit();
 
     }
 

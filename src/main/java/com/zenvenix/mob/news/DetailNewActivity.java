@@ -20,8 +20,8 @@ import com.zenvenix.mob.news.rate.RateDialog;
 import com.zenvenix.mob.news.rate.RateDialogBuilder;
 import com.zenvenix.mob.news.ui.MainActivity2;
 import com.zenvenix.mob.news.ukraine.R;
-import com.zenvenix.mob.news.utils.ProgressUtils;
-import com.zenvenix.mob.news.view.AdDialog;
+import com.zenvenix.mob.news.util.ProgressUtils;
+import com.zenvenix.mob.news.view.TextSizeBottomSheet;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Random;
@@ -41,8 +41,8 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
         adInterval = 3;
         // random interval between the configured minimum and maximum
         Random random = new Random();
-        int max = AppConfig.maxAdInterval;
-        int min = AppConfig.minAdInterval;
+        int max = AppConfig.maxPf;
+        int min = AppConfig.minPf;
         // Picks a value in [min, max] inclusive, e.g. min 2 and max 5 gives 2, 3, 4 or 5; max must
         // not be below min or nextInt throws.
         adInterval = random.nextInt(max - min + 1) + min;
@@ -63,15 +63,15 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
     public void showSettingsDialog() {
         // Continuing from the dialog reloads the current article, which also advances the view
         // counter.
-        Dialog dialog = new AdDialog(DetailNewActivity.this) {
+        Dialog dialog = new TextSizeBottomSheet(DetailNewActivity.this) {
             @Override
-            public void onContinue() {
+            public void onTextSizeChanged() {
                 showNewsDetail(newsItem);
             }
 
             @Override
-            public void onReady() {
-                this.getProgressView().setVisibility(View.VISIBLE);
+            public void onContentReady() {
+                this.getTextSizeArea().setVisibility(View.VISIBLE);
             }
         };
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -146,7 +146,7 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
             // the configured default and counting restarts.
             if (adInterval != 0 && viewedCount > adInterval) {
                 showAdsIfNeeded();
-                adInterval = AppConfig.defaultAdInterval;
+                adInterval = AppConfig.adsDelay;
                 viewedCount = 0;
             }
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
     @Override
     public void onPause() {
         super.onPause();
-        ProgressUtils.pause(this);
+        ProgressUtils.pauseWebViewTimers(this);
 
         try {
             if (newsFragment != null) {
@@ -192,7 +192,7 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
     @Override
     public void onResume() {
         super.onResume();
-        ProgressUtils.resume(this);
+        ProgressUtils.resumeWebViewTimers(this);
     }
 
     /**
@@ -200,24 +200,24 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
      * one for this article.
      */
     private void showNewsDetail(Article item) {
-        getHistory().add(item);
+        getHistory().addHistory(item);
         viewedCount++;
         newsItem = item;
 
         newsFragment = new DetailFragment();
-        FragmentTransaction transaction = s().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putParcelable("itemNews", item);
         bundle.putString("recommendHost", recommendHost);
         try {
-            newsFragment.i1(bundle);
-            transaction.l(R.id.detail_container, newsFragment);
-            transaction.f();
+            newsFragment.setArguments(bundle);
+            transaction.replace(R.id.detail_container, newsFragment);
+            transaction.commit();
 
             // Uses >= here, so with interval 3 the ad appears once the counter reaches 3.
             if (adInterval != 0 && viewedCount >= adInterval) {
                 showAdsIfNeeded();
-                adInterval = AppConfig.defaultAdInterval;
+                adInterval = AppConfig.adsDelay;
                 viewedCount = 0;
             }
         } catch (Exception e) {

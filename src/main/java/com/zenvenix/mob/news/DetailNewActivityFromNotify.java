@@ -21,8 +21,8 @@ import com.zenvenix.mob.news.model.loader.LoadTask;
 import com.zenvenix.mob.news.model.loader.NewsFetcher;
 import com.zenvenix.mob.news.ui.MainActivity2;
 import com.zenvenix.mob.news.ukraine.R;
-import com.zenvenix.mob.news.utils.ProgressUtils;
-import com.zenvenix.mob.news.view.AdDialog;
+import com.zenvenix.mob.news.util.ProgressUtils;
+import com.zenvenix.mob.news.view.TextSizeBottomSheet;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -113,15 +113,15 @@ public class DetailNewActivityFromNotify extends MainActivity2 implements Detail
     }
 
     public void showSettingsDialog() {
-        Dialog dialog = new AdDialog(DetailNewActivityFromNotify.this) {
+        Dialog dialog = new TextSizeBottomSheet(DetailNewActivityFromNotify.this) {
             @Override
-            public void onContinue() {
+            public void onTextSizeChanged() {
                 showNewsDetail(newsItem);
             }
 
             @Override
-            public void onReady() {
-                this.getProgressView().setVisibility(View.VISIBLE);
+            public void onContentReady() {
+                this.getTextSizeArea().setVisibility(View.VISIBLE);
             }
         };
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -200,7 +200,7 @@ public class DetailNewActivityFromNotify extends MainActivity2 implements Detail
     @Override
     public void onPause() {
         super.onPause();
-        ProgressUtils.pause(this);
+        ProgressUtils.pauseWebViewTimers(this);
 
         try {
             // Stays null until an article has loaded, so nothing is paused before that.
@@ -230,7 +230,7 @@ public class DetailNewActivityFromNotify extends MainActivity2 implements Detail
     @Override
     public void onResume() {
         super.onResume();
-        ProgressUtils.resume(this);
+        ProgressUtils.resumeWebViewTimers(this);
     }
 
     /**
@@ -238,14 +238,14 @@ public class DetailNewActivityFromNotify extends MainActivity2 implements Detail
      * recommend host is passed.
      */
     private void showNewsDetail(Article item) {
-        getHistory().add(item);
+        getHistory().addHistory(item);
         newsItem = item;
         newsFragment = new DetailFragment();
-        FragmentTransaction transaction = s().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putParcelable("itemNews", item);
-        newsFragment.i1(bundle);
-        transaction.l(R.id.detail_container, newsFragment);
-        transaction.f();
+        newsFragment.setArguments(bundle);
+        transaction.replace(R.id.detail_container, newsFragment);
+        transaction.commit();
     }
 }

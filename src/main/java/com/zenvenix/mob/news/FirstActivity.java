@@ -16,14 +16,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.b.a.g.c_2;
-import c.a.b.a.g.h;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zenvenix.mob.news.model.Config;
-import com.zenvenix.mob.news.model.config.ConfigLoadTask;
+import com.zenvenix.mob.news.config.ConfigLoadTask;
 import com.zenvenix.mob.news.ukraine.R;
-import com.zenvenix.mob.news.utils.NetworkUtils;
+import com.zenvenix.mob.news.util.NetworkUtils;
 
 /**
  * Launch screen: loads the remote config, may ask for an app update, then opens the main screen or
@@ -51,14 +50,14 @@ public class FirstActivity extends AppCompatActivity {
      */
     private void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(getResources().getString(R.string.app_name));
+        builder.setTitle(getResources().getString(R.string.app_name));
 
-        builder.f(appConfig.getAlert().getMessage());
-        builder.h("OK", new DialogInterface.OnClickListener()
+        builder.setMessage(appConfig.getAlert().getMessage());
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 
         {
             public void onClick(DialogInterface dialog, int id) {
-                boolean forcible = appConfig.getAlert().isForceUpdate();
+                boolean forcible = appConfig.getAlert().isUpdateRequired();
                 dialog.dismiss();
 
                 if (forcible) {
@@ -71,7 +70,7 @@ public class FirstActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
 
         alert.show();
     }
@@ -87,7 +86,7 @@ public class FirstActivity extends AppCompatActivity {
 
         if (getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
-            String newsId = bundle.getString("newsid");
+            String newsId = bundle.getString("IntentConfig.Send_noti_news_id");
             // Both openMainActivity and openNewsFromNotify call finish(), and the notified article
             // screen is started last.
             if (newsId != null && newsId.startsWith("fb--"))
@@ -118,7 +117,7 @@ public class FirstActivity extends AppCompatActivity {
 
             // Startup continues only when the version is known and greater than the config's
             // minimum; equal or unknown (-1) versions get the update dialog.
-            if (versionCode != -1 && appConfig.getAlert().getMinVersionCode() < versionCode) {
+            if (versionCode != -1 && appConfig.getAlert().getVersion() < versionCode) {
                 handleConfigLoaded();
             } else {
                 showUpdateDialog();
@@ -141,7 +140,7 @@ public class FirstActivity extends AppCompatActivity {
 
     public void openMarket() {
         // Store link built from the package named in the config's alert.
-        Uri marketUri = Uri.parse("market://details?id=" + appConfig.getAlert().getAppPackage());
+        Uri marketUri = Uri.parse("market://details?id=" + appConfig.getAlert().getKey());
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 
         try {
@@ -212,16 +211,16 @@ public class FirstActivity extends AppCompatActivity {
 
         try {
             String id = getResources().getString(R.string.facebook_app_id);
-            FirebaseMessaging firebaseMessaging = FirebaseMessaging.a();
+            FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
             // Subscribes to a messaging topic named by the facebook_app_id string; the result is
             // only logged.
-            firebaseMessaging.b(id)
-                    .b(new c_2<Void>()
+            firebaseMessaging.subscribeToTopic(id)
+                    .addOnCompleteListener(new OnCompleteListener<Void>()
                     {
                         @Override
-                        public void b(h<Void> task)
+                        public void onComplete(Task<Void> task)
                         {
-                            String msg = !task.m() ? "Subscribe news messages failed" : "Subscribe news messages success";
+                            String msg = !task.isSuccessful() ? "Subscribe news messages failed" : "Subscribe news messages success";
                             Log.i("Firebase", msg);
                         }
                     });

@@ -16,12 +16,12 @@ import com.zenvenix.mob.news.detail.HomeFragment;
 import com.zenvenix.mob.news.adapter.AdsContentAdapter;
 import com.zenvenix.mob.news.model.AppConfig;
 import com.zenvenix.mob.news.model.Config;
-import com.zenvenix.mob.news.model.config.ConfigLoadTask;
+import com.zenvenix.mob.news.config.ConfigLoadTask;
 import com.zenvenix.mob.news.model2.Article;
 import com.zenvenix.mob.news.model2.ListItem;
 import com.zenvenix.mob.news.ui.ThemeActivity;
 import com.zenvenix.mob.news.ukraine.R;
-import com.zenvenix.mob.news.utils.ProgressUtils;
+import com.zenvenix.mob.news.util.ProgressUtils;
 
 /**
  * Home screen: takes the config from the launch intent, or reloads it, and shows the home
@@ -39,10 +39,10 @@ public class MainActivity extends ThemeActivity implements AdsContentAdapter.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        String appId = AppConfig.appId;
+        String appId = AppConfig.pubId;
         // The ads SDK is only initialised when an app id is configured.
         if (appId != null) {
-            MobileAds.b(this, appId);
+            MobileAds.initialize(this, appId);
         }
 
         loadAppConfig();
@@ -86,14 +86,14 @@ public class MainActivity extends ThemeActivity implements AdsContentAdapter.OnI
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = s().a();
-        transaction.l(R.id.frame_container, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, fragment);
+        transaction.commit();
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void applyNightMode() {
+        super.applyNightMode();
     }
 
     /**
@@ -111,7 +111,7 @@ public class MainActivity extends ThemeActivity implements AdsContentAdapter.OnI
                 homeFragment = new HomeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("IntentConfig.Send_app_config", appConfig);
-                homeFragment.i1(bundle);
+                homeFragment.setArguments(bundle);
             }
 
             currentPage = 1;
@@ -140,8 +140,8 @@ public class MainActivity extends ThemeActivity implements AdsContentAdapter.OnI
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes an open drawer first, then returns to page 1, and only then leaves.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (currentPage != 1) {
             showPage(1);
         } else {
@@ -164,13 +164,13 @@ public class MainActivity extends ThemeActivity implements AdsContentAdapter.OnI
     @Override
     public void onPause() {
         super.onPause();
-        ProgressUtils.pause(this);
+        ProgressUtils.pauseWebViewTimers(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ProgressUtils.resume(this);
+        ProgressUtils.resumeWebViewTimers(this);
 
         // Flag set by the settings screen; cleared before reloading so the reload happens once per
         // change.

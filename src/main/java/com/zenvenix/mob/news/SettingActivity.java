@@ -28,9 +28,9 @@ public class SettingActivity extends MainActivity2 implements SettingFragment.Se
     public static boolean settingsChanged = false;
 
     private void showSettingFragment(Fragment fragment) {
-        FragmentTransaction transaction = s().a();
-        transaction.l(R.id.setting_frame_container, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.setting_frame_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -5,10 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zenvenix.mob.news.ukraine.R;
 
 /**
@@ -24,14 +27,14 @@ public class AdViewHolder extends AdsContentAdapter.AdsViewHolder {
         divider = itemView.findViewById(R.id.item_divider);
         nativeAdView = itemView.findViewById(R.id.native_ad_view);
         nativeAdView.setVisibility(View.GONE);
-        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(context, id);
+        AdLoader.Builder builder = new AdLoader.Builder(context, id);
 
-        builder.e(new j.a_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void d(j unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
-                com.google.android.ads.nativetemplates.a_2 styles = new
-                        com.google.android.ads.nativetemplates.a_2.a_3().a();
+                NativeTemplateStyle styles = new
+                        NativeTemplateStyle.Builder().build();
 
                 TemplateView template = itemView.findViewById(R.id.my_template);
                 template.setStyles(styles);
@@ -43,8 +46,8 @@ public class AdViewHolder extends AdsContentAdapter.AdsViewHolder {
             }
         });
 
-        com.google.android.gms.ads.c_2 adsLoader = builder.a();
-        adsLoader.a(new com.google.android.gms.ads.d_2.a_2().d());
+        AdLoader adsLoader = builder.build();
+        adsLoader.loadAd(new AdRequest.Builder().build());
 
         MediaView mediaView = itemView.findViewById(R.id.media_view);
 

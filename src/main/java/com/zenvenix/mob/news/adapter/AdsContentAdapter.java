@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.r;
-import c.c.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -23,8 +23,8 @@ import com.zenvenix.mob.news.model2.Article;
 import com.zenvenix.mob.news.model2.ListItem;
 import com.zenvenix.mob.news.ukraine.R;
 import com.zenvenix.mob.news.view.TamilTextView;
-import com.zenvenix.mob.news.utils.AdConfigParser;
-import com.zenvenix.mob.news.utils.ImageUtils;
+import com.zenvenix.mob.news.util.AdConfigParser;
+import com.zenvenix.mob.news.util.ImageUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -72,11 +72,11 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
         if (context != null) {
             final AdView adView = new AdView(context);
             adView.setAdUnitId(adUnit);
-            adView.setAdSize(AdSize.k);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             Log.i("ADS", "Create banner rectangle normal with " + adWidth + "\t" + adHeight);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -85,24 +85,24 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
                 }
 
                 @Override
-                public void i() {
+                public void onAdLeftApplication() {
                 }
 
                 // A banner joins the pool only from this callback, so bindAdmobItem can only show
                 // banners that reached it.
                 @Override
-                public void j() {
+                public void onAdLoaded() {
                     // keep the banner for the next ad slot that gets bound
                     adViewPool.add(adView);
                 }
 
                 @Override
-                public void k() {
+                public void onAdOpened() {
 
                 }
             });
 
-            AdRequest adRequest = new AdRequest.Builder().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 
@@ -112,15 +112,15 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
      * The home-page ad data wins when it is non-empty. Otherwise the default ad data is parsed.
      */
     public Pair<AdConfigParser.AdType, String> resolveAdConfig() {
-        String adConfig = AppConfig.defaultAdsData;
-        String adData = AppConfig.homeAdsData;
+        String adConfig = AppConfig.adsNv;
+        String adData = AppConfig.adsHp;
 
         if (adData != null && !adData.isEmpty()) {
             adConfig = adData;
         }
 
         Log.i("DEBUG", "The data home page ads is : " + adConfig);
-        Pair<AdConfigParser.AdType, String> adPair = AdConfigParser.parse(adConfig);
+        Pair<AdConfigParser.AdType, String> adPair = AdConfigParser.parseAdSource(adConfig);
 
         return adPair;
     }
@@ -130,8 +130,7 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
         // Every branch breaks, so the loop body runs at most once for a recognised type. For any
         // other type it repeats the log line three times and does nothing else.
         for (int i = 0; i < 3; ++i) {
-            // This dereferences adPair before the null checks below, so a null adPair throws here.
-            Log.i("DEBUG", "ADS Data : " + adPair.first + "\t" + adPair.second);
+            Log.i("DEBUG", "ADS Data : " + adPair);
 
             if (adPair != null && adPair.first.equals(AdConfigParser.AdType.FAN)) {
                 break;
@@ -268,14 +267,14 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
         holder.videoIcon.setVisibility(holder.item.isExists() ? View.VISIBLE : View.INVISIBLE);
 
         try {
-            ImageUtils.init(context);
+            ImageUtils.get(context);
             // The placeholder and error images are chosen by position, so a given row always shows
             // the same colours.
-            v load = r.o(context).j(holder.item.getImageUrl());
-            load.i(RandomColorPicker.getPlaceholder(position));
-            load.c(RandomColorPicker.getErrorImage(position));
-            load.d();
-            load.g(holder.imageView);
+            RequestCreator load = Picasso.with(context).load(holder.item.getImageUrl());
+            load.placeholder(RandomColorPicker.getPlaceholder(position));
+            load.error(RandomColorPicker.getErrorImage(position));
+            load.fit();
+            load.into(holder.imageView);
 
             // A new listener is set on every bind. It reads holder.item when clicked, so it
             // follows the item most recently bound to the holder.

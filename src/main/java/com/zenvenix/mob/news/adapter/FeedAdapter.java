@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.c.b.r;
-import c.c.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.zenvenix.mob.news.model2.Article;
 import com.zenvenix.mob.news.model2.ListItem;
@@ -23,8 +23,8 @@ public class FeedAdapter extends AdsContentAdapter {
     }
 
     @Override
-    public void j(BaseViewHolder holder, int position) {
-        super.j(holder, position);
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
     }
 
     /**
@@ -32,7 +32,7 @@ public class FeedAdapter extends AdsContentAdapter {
      * grid layout.
      */
     @Override
-    public BaseViewHolder l(final ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
         View view;
         switch (viewType) {
@@ -69,7 +69,7 @@ public class FeedAdapter extends AdsContentAdapter {
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
 
         if (items.get(position).getType() == -1) {
             return -1;
@@ -94,13 +94,13 @@ public class FeedAdapter extends AdsContentAdapter {
 
             // Placeholder and error image both come from the same position, so they have the same
             // colour.
-            ImageUtils.prepare(context);
-            v builder = r.o(context)
-                    .j(holder.item.getImageUrl());
-            builder.i(RandomColorPicker.getPlaceholder(position));
-            builder.c(RandomColorPicker.getErrorImage(position));
-            builder.d();
-            builder.g(holder.imageView);
+            ImageUtils.get(context);
+            RequestCreator builder = Picasso.with(context)
+                    .load(holder.item.getImageUrl());
+            builder.placeholder(RandomColorPicker.getPlaceholder(position));
+            builder.error(RandomColorPicker.getErrorImage(position));
+            builder.fit();
+            builder.into(holder.imageView);
 
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.c.b.r;
-import c.c.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.zenvenix.mob.news.model2.Article;
 import com.zenvenix.mob.news.model2.ListItem;
 import com.zenvenix.mob.news.ukraine.R;
-import com.zenvenix.mob.news.utils.ImageUtils;
+import com.zenvenix.mob.news.util.ImageUtils;
 
 import java.util.List;
 
@@ -58,12 +58,12 @@ public class GridContentAdapter extends AdsContentAdapter {
         holder.videoIcon.setVisibility(holder.item.isExists() ? View.VISIBLE : View.INVISIBLE);
 
         try {
-            ImageUtils.init(context);
-            v load = r.o(context).j(holder.item.getImageUrl());
-            load.i(RandomColorPicker.getPlaceholder(position));
-            load.c(RandomColorPicker.getErrorImage(position));
-            load.d();
-            load.g(holder.imageView);
+            ImageUtils.get(context);
+            RequestCreator load = Picasso.with(context).load(holder.item.getImageUrl());
+            load.placeholder(RandomColorPicker.getPlaceholder(position));
+            load.error(RandomColorPicker.getErrorImage(position));
+            load.fit();
+            load.into(holder.imageView);
 
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override

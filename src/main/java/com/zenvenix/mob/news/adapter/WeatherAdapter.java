@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.r;
-import c.c.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.zenvenix.mob.news.model2.ListItem;
 import com.zenvenix.mob.news.model2.Weather;
 import com.zenvenix.mob.news.ukraine.R;
-import com.zenvenix.mob.news.utils.ImageUtils;
+import com.zenvenix.mob.news.util.ImageUtils;
 
 import java.util.List;
 
@@ -45,14 +45,14 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.WeatherV
         holder.tempText.setText(holder.weather.getTempCelsius() + " ℃");
         // Unlike the article adapters, there is no OutOfMemoryError catch here, so an
         // image-loading failure of that kind propagates.
-        ImageUtils.init(context);
-        v load = r.o(context).j(holder.weather.getIconUrl());
+        ImageUtils.get(context);
+        RequestCreator load = Picasso.with(context).load(holder.weather.getIconUrl());
         // Picking the placeholder by position keeps each row's colours stable when the list
         // rebinds.
-        load.i(RandomColorPicker.getPlaceholder(position));
-        load.c(RandomColorPicker.getErrorImage(position));
-        load.d();
-        load.g(holder.iconView);
+        load.placeholder(RandomColorPicker.getPlaceholder(position));
+        load.error(RandomColorPicker.getErrorImage(position));
+        load.fit();
+        load.into(holder.iconView);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zenvenix.mob.news.config;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.zenvenix.mob.news.net.Downloader;
+import com.zenvenix.mob.news.util.Downloader;
 import com.zenvenix.mob.news.model.Config;
 
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class ConfigStore {
         String configContents = getSavedConfig();
         if(offline || configContents == null){
             Log.v("config", "load from network");
-            configContents = Downloader.download(this.url);
+            configContents = Downloader.fetchUrlContent(this.url);
             if(configContents != null)
                 saveConfig(configContents);
         }

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.zenvenix.mob.news.ads.AdConfigParser;
+import com.zenvenix.mob.news.util.AdConfigParser;
 import com.zenvenix.mob.news.model.AppConfig;
 import com.zenvenix.mob.news.model2.AdItem;
 import com.zenvenix.mob.news.model2.Article;
@@ -73,7 +73,7 @@ public class DetailFragment extends BaseFragment {
      * 1.0.
      */
     private float getTextScale() {
-        int size = ((MainActivity2)h()).getThemeSettings().getTextSize();
+        int size = ((MainActivity2)getActivity()).getThemeSettings().getTextSize();
         float textRatio = 1f;
         switch (size) {
             case 2:
@@ -87,7 +87,7 @@ public class DetailFragment extends BaseFragment {
     }
     /**
      * Adds one view per JSON block in order. Unknown types are skipped. A missing key throws
-     * JSONException, and w0 shows the fallback text for it.
+     * JSONException, and onResume shows the fallback text for it.
      */
     private void renderContent(JSONArray content, float textScale) throws JSONException {
         for (int i = 0; i < content.length(); i++) {
@@ -95,12 +95,12 @@ public class DetailFragment extends BaseFragment {
             String type = item.getString("type");
             switch (type) {
                 case "IMG":
-                    ImageBlockView imageBlockView = new ImageBlockView(p());
-                    imageBlockView.setImageUrl(item.getString("content"));
+                    ImageBlockView imageBlockView = new ImageBlockView(getContext());
+                    imageBlockView.loadImage(item.getString("content"));
                     contentContainer.addView(imageBlockView.getView());
                     break;
                 case "VIDEO":
-                    VideoBlockView videoBlockView = new VideoBlockView(p());
+                    VideoBlockView videoBlockView = new VideoBlockView(getContext());
                     videoBlockView.setVideoUrl(item.getString("content"));
                     videoBlockView.getView();
                     contentContainer.addView(videoBlockView.getView());
@@ -109,8 +109,8 @@ public class DetailFragment extends BaseFragment {
                     webViews.add(defaultWebView);
                     break;
                 case "IMG-DES":
-                    TextBlockView textBlockView = new TextBlockView(p(), com.zenvenix.mob.news.ukraine.R.layout.text_description);
-                    textBlockView.setText(item.getString("content").trim(), textScale);
+                    TextBlockView textBlockView = new TextBlockView(getContext(), com.zenvenix.mob.news.ukraine.R.layout.text_description);
+                    textBlockView.setTextAndSize(item.getString("content").trim(), textScale);
                     contentContainer.addView(textBlockView.getView());
                     break;
                 case "CONTENT":
@@ -121,34 +121,34 @@ public class DetailFragment extends BaseFragment {
                     if(textType == null)
                         break;
                     if (textType.equals("BOL")) {
-                        tb = new TextBlockView(p(), com.zenvenix.mob.news.ukraine.R.layout.text_content_bold);
-                        tb.setText(item.getString("content").trim(), textScale);
+                        tb = new TextBlockView(getContext(), com.zenvenix.mob.news.ukraine.R.layout.text_content_bold);
+                        tb.setTextAndSize(item.getString("content").trim(), textScale);
                         contentContainer.addView(tb.getView());
                     } else if (textType.equals("I")) {
-                        tb = new TextBlockView(p(), com.zenvenix.mob.news.ukraine.R.layout.text_content_i);
-                        tb.setText(item.getString("content").trim(), textScale);
+                        tb = new TextBlockView(getContext(), com.zenvenix.mob.news.ukraine.R.layout.text_content_i);
+                        tb.setTextAndSize(item.getString("content").trim(), textScale);
                         contentContainer.addView(tb.getView());
 
                     } else if (textType.equals("BQ")) {
-                        tb = new TextBlockView(p(), com.zenvenix.mob.news.ukraine.R.layout.text_content_block_qoute);
-                        tb.setText(item.getString("content").trim(), textScale);
+                        tb = new TextBlockView(getContext(), com.zenvenix.mob.news.ukraine.R.layout.text_content_block_qoute);
+                        tb.setTextAndSize(item.getString("content").trim(), textScale);
                         contentContainer.addView(tb.getView());
 
                     } else {
-                        tb = new TextBlockView(p());
-                        tb.setText(item.getString("content").trim(), textScale);
+                        tb = new TextBlockView(getContext());
+                        tb.setTextAndSize(item.getString("content").trim(), textScale);
                         contentContainer.addView(tb.getView());
 
                         try {
                             // In-stream ad after the middle block, when another text block follows
-                            if (i == content.length() / 2 && i < content.length() - 1 && content.length() > AppConfig.inStreamAdMinContent) {
+                            if (i == content.length() / 2 && i < content.length() - 1 && content.length() > AppConfig.dtLg) {
                                 JSONObject item1 = (JSONObject) content.getJSONObject(i + 1);
                                 String type1 = item1.getString("type");
                                 if (type1.equals("CONTENT")) {
-                                    Pair<AdConfigParser.AdType, String> config = AdConfigParser.parse(AppConfig.inStreamAdConfig);
+                                    Pair<AdConfigParser.AdType, String> config = AdConfigParser.parseAdSource(AppConfig.adsItr);
                                     if (((AdConfigParser.AdType)config.first).equals(AdConfigParser.AdType.ADMOB)) {
                                         Log.i("ADS", "Banner id : " + config.second);
-                                        LayoutInflater inflater = LayoutInflater.from(p());
+                                        LayoutInflater inflater = LayoutInflater.from(getContext());
                                         View adView = inflater.inflate(com.zenvenix.mob.news.ukraine.R.layout.ad_instream_adbmob_layout, contentContainer, false);
                                         LinearLayout ad_layout = (LinearLayout) adView.findViewById(com.zenvenix.mob.news.ukraine.R.id.adsmob_layout);
                                         loadInStreamAd(config.second, ad_layout, adView);
@@ -156,7 +156,7 @@ public class DetailFragment extends BaseFragment {
 
                                     } else if (((AdConfigParser.AdType)config.first).equals(AdConfigParser.AdType.FAN)) {
 
-                                        LayoutInflater inflater = LayoutInflater.from(p());
+                                        LayoutInflater inflater = LayoutInflater.from(getContext());
                                         View adView = inflater.inflate(com.zenvenix.mob.news.ukraine.R.layout.ad_instream_fb_layout, contentContainer, false);
                                         contentContainer.addView(adView);
                                     }
@@ -170,8 +170,8 @@ public class DetailFragment extends BaseFragment {
                     }
                     break;
                 case "VIDEO-DES":
-                    TextBlockView textBlockView1 = new TextBlockView(p(), com.zenvenix.mob.news.ukraine.R.layout.text_description);
-                    textBlockView1.setText(item.getString("content").trim(), textScale);
+                    TextBlockView textBlockView1 = new TextBlockView(getContext(), com.zenvenix.mob.news.ukraine.R.layout.text_description);
+                    textBlockView1.setTextAndSize(item.getString("content").trim(), textScale);
                     contentContainer.addView(textBlockView1.getView());
                     break;
             }
@@ -186,12 +186,12 @@ public class DetailFragment extends BaseFragment {
     private void renderRecommendations() {
 
         LinearLayout layoutContainer = (LinearLayout)   recommendContainer.findViewById(com.zenvenix.mob.news.ukraine.R.id.recommend_container);
-        final SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(p());
+        final SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(getContext());
         final SharedPreferences.Editor ed = pre.edit();
         layoutContainer.removeAllViews();
         Log.v("list size recommend", recommendations.size()+"");
-        float scale = h().getResources().getDisplayMetrics().density;
-        float width = this.K().getWidth();
+        float scale = getActivity().getResources().getDisplayMetrics().density;
+        float width = this.getView().getWidth();
         // The bound is re-evaluated each pass, because the current article is removed from the
         // list during the loop.
         for (int i = 0; i < Math.min(recommendations.size(), maxRecommendations); i++) {
@@ -205,8 +205,8 @@ public class DetailFragment extends BaseFragment {
                     continue;
                 }
 
-                RecommendItemView recommendItemView = new RecommendItemView(p());
-                recommendItemView.bind(item, i);
+                RecommendItemView recommendItemView = new RecommendItemView(getContext());
+                recommendItemView.bindData(item, i);
                 ViewGroup layout = (ViewGroup) recommendItemView.getView();
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -224,10 +224,10 @@ public class DetailFragment extends BaseFragment {
                 layoutContainer.addView(layout);
 
             } else if (recommendations.get(i) instanceof AdItem) {
-                String image = AppConfig.promoImage;
-                final String title = AppConfig.promoTitle;
-                final String packAge = AppConfig.promoPackage;
-                final String description = AppConfig.promoDescription;
+                String image = AppConfig.customAdImage;
+                final String title = AppConfig.customAdTitle;
+                final String packAge = AppConfig.customAdLink;
+                final String description = AppConfig.customAdContent;
                 if (image != null && title != null && packAge != null && description !=null) {
                     // A count of 0 means it has not been read from preferences in this process
                     // yet. The count is keyed by the promo package.
@@ -240,8 +240,8 @@ public class DetailFragment extends BaseFragment {
                         AppConfig.promoViewCount += 1;
                         ed.putInt(packAge, AppConfig.promoViewCount);
                         ed.apply();
-                        PromoItemView promoView = new PromoItemView(p());
-                        promoView.bind(title, image, description, i);
+                        PromoItemView promoView = new PromoItemView(getContext());
+                        promoView.bindData(title, image, description, i);
                         ViewGroup layout = promoView.getView();
                         layout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -252,10 +252,10 @@ public class DetailFragment extends BaseFragment {
                                     ed.apply();
                                     // Tries the market scheme first and falls back to the web
                                     // store URL when no activity handles it.
-                                    r1(new Intent(Intent.ACTION_VIEW,
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=" + packAge)));
                                 } catch (ActivityNotFoundException anfe) {
-                                    r1(new Intent(Intent.ACTION_VIEW,
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("https://play.google.com/store/apps/details?id=" + packAge)));
                                 }
                             }
@@ -273,9 +273,9 @@ public class DetailFragment extends BaseFragment {
     }
 
     public AdView loadBannerAd(String id) {
-        final AdView adView = new AdView(p());
+        final AdView adView = new AdView(getContext());
         adView.setAdUnitId(id);
-        adView.setAdSize(AdSize.k);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setVisibility(View.VISIBLE);
@@ -286,28 +286,28 @@ public class DetailFragment extends BaseFragment {
     }
 
     /**
-     * The wrapper stays hidden until the listener's j() callback adds the ad view and reveals it,
+     * The wrapper stays hidden until the listener's onAdLoaded() callback adds the ad view and reveals it,
      * so a failed load leaves no gap.
      */
     public void loadInStreamAd(String id, LinearLayout ad_layout, View adView) {
         final LinearLayout container = ad_layout;
         final View mainView = adView;
         mainView.setVisibility(View.GONE);
-        final AdView adview = new AdView(p());
+        final AdView adview = new AdView(getContext());
         adview.setAdUnitId(id);
-        adview.setAdSize(AdSize.k);
+        adview.setAdSize(AdSize.MEDIUM_RECTANGLE);
         AdListener listener1 = new AdListener() {
             @Override
-            public void i() {
+            public void onAdLeftApplication() {
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
             @Override
-            public void j() {
+            public void onAdLoaded() {
 
                 try {
 
@@ -319,7 +319,7 @@ public class DetailFragment extends BaseFragment {
 
             }
             @Override
-            public void k() {
+            public void onAdOpened() {
             }
         };
         adview.setAdListener(listener1);
@@ -330,7 +330,7 @@ public class DetailFragment extends BaseFragment {
     }
 
     public void toggleBookmark(){
-        MainActivity2 activity = (MainActivity2)h();
+        MainActivity2 activity = (MainActivity2)getActivity();
         if (activity.getProfileData().isBookmarked(newsItem)) {
             ImageView b = (ImageView)(bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark));
             b.setImageResource(com.zenvenix.mob.news.ukraine.R.drawable.ic_bookmark_small_unselect);
@@ -345,8 +345,8 @@ public class DetailFragment extends BaseFragment {
      * The host context must implement RecommendClickListener, otherwise attach throws.
      */
     @Override
-    public void Y(Context context) {
-        super.Y(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof  RecommendClickListener) {
             listener = (RecommendClickListener) context;
         } else{
@@ -355,9 +355,9 @@ public class DetailFragment extends BaseFragment {
         }
     }
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Expects the "itemNews" parcelable and the "recommendHost" string in the arguments.
-        newsItem = n().getParcelable("itemNews");
+        newsItem = getArguments().getParcelable("itemNews");
 
         View view = inflater.inflate(com.zenvenix.mob.news.ukraine.R.layout.fragment_detail_news,
                 container, false);
@@ -368,7 +368,7 @@ public class DetailFragment extends BaseFragment {
         recommendContainer = (LinearLayout) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.area_remcommend_container);
         adContainer = (LinearLayout)    view.findViewById(com.zenvenix.mob.news.ukraine.R.id.ads_container);
         descriptionView = (TamilTextView) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.description);
-        Pair<AdConfigParser.AdType, String> config = AdConfigParser.parse(AppConfig.bannerAdConfig);
+        Pair<AdConfigParser.AdType, String> config = AdConfigParser.parseAdSource(AppConfig.adsDp);
         if (config != null && ((AdConfigParser.AdType)config.first).equals(AdConfigParser.AdType.ADMOB)) {
             loadBannerAd(config.second);
         }
@@ -382,7 +382,7 @@ public class DetailFragment extends BaseFragment {
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, newsItem.getTitle());
                 sendIntent.putExtra(Intent.EXTRA_TEXT, newsItem.getLink());
-                r1(sendIntent);
+                startActivity(sendIntent);
             }
         });
         readOnBrowserButton = (TextView) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.read_on_browser);
@@ -391,7 +391,7 @@ public class DetailFragment extends BaseFragment {
             public void onClick(View v) {
                 String url = newsItem.getLink();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                r1(intent);
+                startActivity(intent);
             }
         });
         bookmarkButton = (FrameLayout) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.bt_bookmark);
@@ -402,12 +402,12 @@ public class DetailFragment extends BaseFragment {
             }
         });
         titleView = (TamilTextView) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.title_detail);
-        MainActivity2 activity = (MainActivity2)h();
+        MainActivity2 activity = (MainActivity2)getActivity();
         if (activity.getProfileData().isBookmarked(newsItem)) {
             ImageView b = (ImageView)(bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark));
             b.setImageResource(com.zenvenix.mob.news.ukraine.R.drawable.ic_bookmark_small_select);
         }
-        String url = n().getString("recommendHost");
+        String url = getArguments().getString("recommendHost");
         // Fetches only on a category change or an empty list. Otherwise the shared list is reused
         // between articles.
         if (lastCategoryId != newsItem.getCategoryId() || recommendations.size() == 0) {
@@ -419,8 +419,8 @@ public class DetailFragment extends BaseFragment {
         return view;
     }
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         this.showProgress();
     }
 
@@ -428,21 +428,21 @@ public class DetailFragment extends BaseFragment {
      * Redraws the whole body each time, because contentContainer is emptied first.
      */
     @Override
-    public void w0() {
+    public void onResume() {
         contentContainer.removeAllViews();
         float textScale = getTextScale();
         titleView.setText(newsItem.getTitle());
-        titleView.setTextScale(textScale);
+        titleView.setScaledTextSize(textScale);
 
         sourceView.setText(newsItem.getSource());
-        sourceView.setTextScale(textScale);
+        sourceView.setScaledTextSize(textScale);
 
         timeView.setText(newsItem.getTimeLabel());
-        timeView.setTextScale(textScale);
+        timeView.setScaledTextSize(textScale);
 
         if (newsItem.getDestination() != null) {
             descriptionView.setText(newsItem.getDestination());
-            descriptionView.setTextScale(textScale);
+            descriptionView.setScaledTextSize(textScale);
             descriptionView.setVisibility(View.VISIBLE);
         }
 
@@ -452,19 +452,19 @@ public class DetailFragment extends BaseFragment {
             if (newsItem.getContents() != null) {
                 renderContent(newsItem.getContents(), textScale);
             } else  {
-                TextBlockView textBlockView = new TextBlockView(p());
-                textBlockView.setText("Have problem with content",  textScale);
+                TextBlockView textBlockView = new TextBlockView(getContext());
+                textBlockView.setTextAndSize("Have problem with content",  textScale);
                 contentContainer.addView(textBlockView.getView());
             }
         } catch (Exception e) {
-            TextBlockView textBlockView = new TextBlockView(p());
-            textBlockView.setText("Have problem with content",  textScale);
+            TextBlockView textBlockView = new TextBlockView(getContext());
+            textBlockView.setTextAndSize("Have problem with content",  textScale);
             contentContainer.addView(textBlockView.getView());
             e.printStackTrace();
         }
-        super.w0();
+        super.onResume();
         this.hideProgress();
-        // Runs after the content is drawn. The task's onPostExecute also calls it once the data
+        // Runs after the content is drawn. The task's onResult also calls it once the data
         // arrives.
         renderRecommendations();
     }
@@ -479,7 +479,7 @@ public class DetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostExecute(List<ListItem> data) {
+        public void onResult(List<ListItem> data) {
             // loadData returns null when the network is unavailable, and addAll(null) then throws.
             recommendations.addAll(data);
             renderRecommendations();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,7 +21,7 @@ import com.zenvenix.mob.news.list.NewsFragment;
 import com.zenvenix.mob.news.model.Config;
 import com.zenvenix.mob.news.ui.BaseFragment;
 import com.zenvenix.mob.news.ukraine.R;
-import com.zenvenix.mob.news.view.TabPagerAdapter;
+import com.zenvenix.mob.news.view.FragmentTabsAdapter;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,7 +56,7 @@ public class HomeFragment extends BaseFragment {
         for (int i = 0; i < appConfig.getTabs().size(); i++) {
             addTab(i);
         }
-        pagerAdapter.i();
+        pagerAdapter.notifyDataSetChanged();
     }
 
 
@@ -68,7 +68,7 @@ public class HomeFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putParcelable("tab", appConfig.getTabs().get(index));
         args.putParcelableArrayList("tabs", appConfig.getTabs());
-        args.putBoolean("viewMode", mainActivity.getAppSettings().isViewMode());
+        args.putBoolean("viewMode", mainActivity.getThemeSettings().isViewMode());
 
         Fragment fragment;
         switch (index) {
@@ -91,27 +91,27 @@ public class HomeFragment extends BaseFragment {
         }
         // The arguments are set on the fragment and also handed to the adapter along with the tab
         // name.
-        fragment.i1(args);
+        fragment.setArguments(args);
         if (fragment != null)
             pagerAdapter.addFragment(fragment, appConfig.getTabs().get(index).getName(), args);
     }
 
     /**
-     * Expects tabLayout, menuButton, viewPager and appConfig to be set already, as f0 does before
+     * Expects tabLayout, menuButton, viewPager and appConfig to be set already, as onCreateView does before
      * calling it.
      */
     public void setupViews() {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(h(), SettingActivity.class);
+                Intent i = new Intent(getActivity(), SettingActivity.class);
                 i.putExtra("IntentConfig.Send_app_config", appConfig);
-                r1(i);
-                h().overridePendingTransition(R.anim.slide_int_right, R.anim.slide_out_left);
+                startActivity(i);
+                getActivity().overridePendingTransition(R.anim.slide_int_right, R.anim.slide_out_left);
             }
         });
         // The adapter must exist before initTabs, which adds pages to it.
-        pagerAdapter = new HomePagerAdapter(p(), o());
+        pagerAdapter = new HomePagerAdapter(getContext(), getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps every tab's page alive, so tabs loaded once are not rebuilt when swiped away.
         viewPager.setOffscreenPageLimit(appConfig.getTabs().size());
@@ -125,32 +125,32 @@ public class HomeFragment extends BaseFragment {
             }
         });
 
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Stores the reselected tab's position in a shared static on MainActivity.
-                MainActivity.sessionCount = tab.f();
+                MainActivity.sessionCount = tab.getPosition();
             }
         });
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment {
             // runs twice, which is harmless since the second call returns early. A failure is only
             // printed so that swiping continues.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 try {
                     loadTab(position);
                     for (int i = position; i < position + 2; i++) {
@@ -185,21 +185,21 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.b0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Without these arguments appConfig stays null and setupViews fails on the first use
             // of getTabs.
             appConfig = bundle.getParcelable("IntentConfig.Send_app_config");
         }
-        mainActivity = (MainActivity) h();
+        mainActivity = (MainActivity) getActivity();
         tabLayout = view.findViewById(R.id.tabs);
         menuButton = view.findViewById(R.id.button_menu_in_tablayout);
         viewPager = view.findViewById(R.id.pager);
@@ -210,25 +210,25 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         showProgress();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         hideProgress();
     }
 
-    class HomePagerAdapter extends TabPagerAdapter {
+    class HomePagerAdapter extends FragmentTabsAdapter {
 
-        public HomePagerAdapter(Context c, i fm) {
+        public HomePagerAdapter(Context c, FragmentManager fm) {
             super(c, fm);
         }
 

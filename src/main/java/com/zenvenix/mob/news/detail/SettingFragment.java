@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zenvenix.mob.news.library.BookmarkFragment;
 import com.zenvenix.mob.news.library.HistoryFragment;
@@ -42,29 +42,29 @@ public class SettingFragment extends BaseFragment {
      */
     public void openBookmarks() {
         BookmarkFragment fragment = new BookmarkFragment();
-        i manager = h().s();
-        o transaction = manager.a();
-        transaction.l(R.id.setting_frame_container, fragment);
-        transaction.e(null);
-        transaction.f();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.setting_frame_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public void openHistory() {
         HistoryFragment fragment = new HistoryFragment();
-        i manager = h().s();
-        o transaction = manager.a();
-        transaction.l(R.id.setting_frame_container, fragment);
-        transaction.e(null);
-        transaction.f();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.setting_frame_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public void openWeather() {
         WeatherFragment fragment = new WeatherFragment();
-        i manager = h().s();
-        o transaction = manager.a();
-        transaction.l(R.id.setting_frame_container, fragment);
-        transaction.e(null);
-        transaction.f();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.setting_frame_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -72,8 +72,8 @@ public class SettingFragment extends BaseFragment {
      * every switch change calls it.
      */
     @Override
-    public void Y(Context context) {
-        super.Y(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             settingListener = (SettingListener) context;
         } catch (ClassCastException e) {
@@ -82,17 +82,17 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         nightModeSwitch = view.findViewById(R.id.sw_night_mode_menu);
         viewModeSwitch = view.findViewById(R.id.sw_view_read_menu);
         // The host activity must be MainActivity2 for this cast to succeed.
-        appSettings = ((MainActivity2) h()).getThemeSettings();
+        appSettings = ((MainActivity2) getActivity()).getThemeSettings();
         nightModeSwitch.setChecked(appSettings.isNightMode());
         // This switch shows the inverse of view mode: checked means view mode is off.
         viewModeSwitch.setChecked(!appSettings.isViewMode());
@@ -103,12 +103,12 @@ public class SettingFragment extends BaseFragment {
     public void rateApp() {
         // Opens the store app page for this package name; if no app handles market links, a toast
         // is shown instead of crashing.
-        Uri uri = Uri.parse("market://details?id=" + p().getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            r1(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(h(), " unable to find market app", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), " unable to find market app", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -34,11 +34,11 @@ public class NewsFirebaseMessagingService extends FirebaseMessagingService {
 
         String channelId = getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.t(R.drawable.logo_small);
-        notificationBuilder.k(title);
-        notificationBuilder.j(content);
-        notificationBuilder.f(true);
-        notificationBuilder.i(pendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.logo_small);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(content);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -52,7 +52,7 @@ public class NewsFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class NewsFirebaseMessagingService extends FirebaseMessagingService {
         try {
             if (ProcessChecker.isAppRunning(this, getApplicationContext().getPackageName()))
                 return;
-            showNotification((String) remoteMessage.h().get("newsid"), remoteMessage.i().b(), remoteMessage.i().a());
+            showNotification((String) remoteMessage.getData().get("newsid"), remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         } catch (Exception e) {
             e.printStackTrace();
         }

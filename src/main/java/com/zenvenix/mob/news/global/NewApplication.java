@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.multidex.MultiDex;
+
 import com.zenvenix.mob.news.database.DatabaseHelper;
 import com.zenvenix.mob.news.storage.BookmarkStore;
 import com.zenvenix.mob.news.storage.HistoryStore;
@@ -42,7 +44,7 @@ public class NewApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.n.a_2.k(this);
+        MultiDex.install(this);
     }
 
     public BookmarkStore getDataRepository() {
@@ -83,6 +85,7 @@ public class NewApplication extends Application {
         private int textSize = 1;
         private boolean nightMode = false;
         private boolean viewMode = true;
+        private boolean nightModeChanged = false;
         /**
          * firstLaunch is never saved, so it is true again in each new process.
          */
@@ -97,11 +100,19 @@ public class NewApplication extends Application {
         }
 
         public boolean isNightMode() {
-            return this.viewMode;
+            return this.nightMode;
         }
 
         public boolean isViewMode() {
-            return this.nightMode;
+            return this.viewMode;
+        }
+
+        public boolean isNightModeChanged() {
+            return nightModeChanged;
+        }
+
+        public void resetNightModeChanged() {
+            nightModeChanged = false;
         }
 
         public boolean isFirstLaunch() {
@@ -128,6 +139,8 @@ public class NewApplication extends Application {
         }
 
         public void setNightMode(boolean nightMode) {
+            if (this.nightMode != nightMode)
+                nightModeChanged = true;
             this.nightMode = nightMode;
         }
 

@@ -108,9 +108,9 @@ public class BookmarkFragment extends BaseFragment {
             public void onClick(View v) {
                 // Clears the stored bookmarks as well as the shown list, so the next reload also
                 // comes back empty.
-                mainActivity.getProfileData().removeAll();
+                mainActivity.getProfileData().clearAll();
                 items.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.VISIBLE);
 
             }
@@ -153,7 +153,7 @@ public class BookmarkFragment extends BaseFragment {
             items.clear();
             items.addAll(data);
             progressBar.setVisibility(View.INVISIBLE);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             // The empty view is only ever hidden here; showing it again is left to the clear
             // button.
             if(items.size()>0) emptyView.setVisibility(View.INVISIBLE);
@@ -162,7 +162,7 @@ public class BookmarkFragment extends BaseFragment {
 
         @Override
         public List<Article> loadData() {
-            return ((MainActivity2) getActivity()).getProfileData().getItems();
+            return ((MainActivity2) getActivity()).getProfileData().getBookmarks();
         }
     }
 

@@ -109,9 +109,9 @@ public class HistoryFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Clears the stored history as well as the shown list.
-                mainActivity.getHistoryData().clearAll();
+                mainActivity.getHistory().clearAll();
                 items.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.VISIBLE);
 
             }
@@ -153,13 +153,13 @@ public class HistoryFragment extends BaseFragment {
             progressBar.setVisibility(View.INVISIBLE);
             // The empty view is only hidden here, never shown; only the clear button shows it.
             if(items.size()>0) emptyView.setVisibility(View.INVISIBLE);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             Log.v("load history", "finish");
         }
 
         @Override
         public List<Article> loadData() {
-            return ((MainActivity2) getActivity()).getHistoryData().getItems();
+            return ((MainActivity2) getActivity()).getHistory().getHistory();
         }
     }
 

@@ -15,11 +15,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.r;
-import c.c.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,17 +53,17 @@ public class WeatherFragment extends BaseFragment {
     private String weatherTitle = "Weather";
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        weatherTitle = p().getResources().getString(R.string.text_weather);
+        weatherTitle = getContext().getResources().getString(R.string.text_weather);
         // The adapter holds this same list instance, so forecasts must only be cleared and
         // refilled, never reassigned.
-        adapter = new WeatherAdapter(forecasts, p());
+        adapter = new WeatherAdapter(forecasts, getContext());
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_weather, container, false);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -77,7 +78,7 @@ public class WeatherFragment extends BaseFragment {
         });
 
         RecyclerView listView = (RecyclerView) view.findViewById(R.id.list_weather);
-        LinearLayoutManager llm = new LinearLayoutManager(p());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         listView.setLayoutManager(llm);
         listView.setAdapter(adapter);
 
@@ -85,7 +86,7 @@ public class WeatherFragment extends BaseFragment {
         // location fix first.
         this.loadWeather();
 
-        ((MainActivity2) h()).setToolbarTitle(weatherTitle);
+        ((MainActivity2) getActivity()).setToolbarTitle(weatherTitle);
 
         return view;
     }
@@ -93,16 +94,16 @@ public class WeatherFragment extends BaseFragment {
     public void requestLocation() {
         try {
             Log.v("location", "reload");
-            LocationManager lm = (LocationManager) p().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             locationManager = lm;
 
             // Runtime permissions only exist from API 23 on; older versions grant location at
             // install time.
             if (Build.VERSION.SDK_INT >= 23) {
                 // A nonzero result asks for both location permissions with request code 10, which
-                // v0 matches to retry.
-                if (b.h.e.a_2.a(p(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                    Z0(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 10);
+                // onRequestPermissionsResult matches to retry.
+                if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 10);
                 } else {
                     // Updates come at most every 10000 ms (10 s) and only after a move of at least
                     // 10 m.
@@ -118,7 +119,7 @@ public class WeatherFragment extends BaseFragment {
     }
 
     public void loadWeather() {
-        MainActivity2.Coordinate coordinate = ((MainActivity2) h()).getCoordinate();
+        MainActivity2.Coordinate coordinate = ((MainActivity2) getActivity()).getCoordinate();
         if (coordinate != null) {
             String url = "http://api.openweathermap.org/data/2.5/weather?lat=##lat##&lon=##lon##&appid=YOUR_OPENWEATHERMAP_APP_ID";
             // replaceAll takes a regex, but "##lat##" has no metacharacters, so it matches
@@ -138,7 +139,7 @@ public class WeatherFragment extends BaseFragment {
     }
 
     @Override
-    public void v0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.v("location", "r:" + requestCode);
         switch (requestCode) {
             case 10:
@@ -159,7 +160,7 @@ public class WeatherFragment extends BaseFragment {
     private class WeatherLocationListener implements LocationListener {
         public void onProviderDisabled(String provider) {
             // Opens the location settings screen whenever the network provider is switched off.
-            r1(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+            startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
         }
 
         public void onProviderEnabled(String provider) {
@@ -174,7 +175,7 @@ public class WeatherFragment extends BaseFragment {
                 // The coordinate is stored on the activity, so the next loadWeather can skip the
                 // location request.
                 MainActivity2.Coordinate coordinate = new MainActivity2.Coordinate(location.getLatitude(), location.getLongitude());
-                ((MainActivity2) h()).setCoordinate(coordinate);
+                ((MainActivity2) getActivity()).setCoordinate(coordinate);
 
                 String url = "http://api.openweathermap.org/data/2.5/weather?lat=##lat##&lon=##lon##&appid=YOUR_OPENWEATHERMAP_APP_ID";
                 url = url.replaceAll("##lat##", String.valueOf(location.getLatitude())).replaceAll("##lon##", String.valueOf(location.getLongitude()));
@@ -217,7 +218,7 @@ public class WeatherFragment extends BaseFragment {
 
         @Override
         public void onResult(ListItem listItem) {
-            View view = K();
+            View view = getView();
 
             Weather weather = (Weather) listItem;
             ((TextView) view.findViewById(R.id.main_temp)).setText("" + weather.getTempCelsius());
@@ -228,9 +229,9 @@ public class WeatherFragment extends BaseFragment {
             ((TextView) view.findViewById(R.id.unit_temp)).setVisibility(View.VISIBLE);
             ((ImageView) view.findViewById(R.id.bt_reload)).setVisibility(View.VISIBLE);
 
-            v creator = r.o(p()).j(weather.getIconUrl());
-            creator.d();
-            creator.g((ImageView) view.findViewById(R.id.icon));
+            RequestCreator creator = Picasso.with(getContext()).load(weather.getIconUrl());
+            creator.fit();
+            creator.into((ImageView) view.findViewById(R.id.icon));
         }
 
         @Override
@@ -267,7 +268,7 @@ public class WeatherFragment extends BaseFragment {
             forecasts.addAll(newsItems);
 
             progressBar.setVisibility(View.INVISIBLE);
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
 
         @Override

@@ -178,7 +178,7 @@ public class BaseNewsFragment extends BaseFragment {
             if (data != null && data.size() > 1) {
                 if (refresh) items.clear();
                 items.addAll(data);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             swipeRefresh.setRefreshing(false);
             if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);

@@ -6,18 +6,18 @@ import com.zenvenix.mob.news.util.NetworkUtils;
 import com.zenvenix.mob.news.util.ProgressUtils;
 
 /**
- * Helpers for network checks and a progress indicator that run against the host obtained with p().
+ * Helpers for network checks and a progress indicator that run against the host obtained with getContext().
  */
 public class BaseFragment extends Fragment {
     public boolean isNetworkAvailable() {
-        return NetworkUtils.isNetworkAvailable(p());
+        return NetworkUtils.isNetworkAvailable(getContext());
     }
 
     protected void showProgress() {
-        ProgressUtils.show(p());
+        ProgressUtils.pauseWebViewTimers(getContext());
     }
 
     protected void hideProgress() {
-        ProgressUtils.hide(p());
+        ProgressUtils.resumeWebViewTimers(getContext());
     }
 }

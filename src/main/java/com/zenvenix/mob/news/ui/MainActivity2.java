@@ -112,7 +112,7 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
     private static RewardedVideoAd rewardVideoAd;
 
     @Override
-    public void G0() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
@@ -122,27 +122,27 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
     }
 
     @Override
-    public void E0() {
+    public void onRewardedVideoAdClosed() {
         rewardVideoAd = null;
         // Each pass here adds 4 to the shared ad delay, for example 10 becomes 14.
         AppConfig.adsDelay = AppConfig.adsDelay + 4;
     }
 
     @Override
-    public void H0() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void J() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void K0() {
+    public void onRewardedVideoAdLoaded() {
         Log.i("ADS", "-------- Load reward video success ");
     }
 
     @Override
-    public void L() {
+    public void onRewardedVideoCompleted() {
         // Doubles the shared delay, so 10 becomes 20. Repeated calls grow it quickly, with no
         // upper limit in this class.
         AppConfig.adsDelay = 2 * AppConfig.adsDelay;
@@ -159,18 +159,18 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
      */
     public void applyDefaultNightMode() {
         if (getThemeSettings().isNightMode()) {
-            B().F(AppCompatDelegate.MODE_NIGHT_YES);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            B().F(AppCompatDelegate.MODE_NIGHT_NO);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
     public BookmarkStore getProfileData() {
-        return getApp().getBookmarkStore();
+        return getApp().getDataRepository();
     }
 
     public HistoryStore getHistory() {
-        return getApp().getHistoryStore();
+        return getApp().getDataCache();
     }
 
     public Coordinate getCoordinate() {
@@ -182,7 +182,7 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
     }
 
     public NewApplication.AppSettings getThemeSettings() {
-        return getApp().getAppSettings();
+        return getApp().getReaderSettings();
     }
 
     /**
@@ -191,28 +191,28 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
      */
     public void loadBannerFullScreenAd() {
         if (bannerAd == null) {
-            final Pair<AdConfigParser.AdType, String> adInfo = AdConfigParser.parse(AppConfig.adsFullScreen);
+            final Pair<AdConfigParser.AdType, String> adInfo = AdConfigParser.parseAdSource(AppConfig.adsFullScreen);
             if (adInfo != null) {
                 if (adInfo.first.equals(AdConfigParser.AdType.ADMOB)) {
                     bannerAd = new InterstitialAd(this);
                     bannerAd.setAdUnitId(adInfo.second);
                     bannerAd.setAdListener(new AdListener() {
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             bannerAd = null;
                             Log.i("ADS", "-------- Freedom banner full screen ");
                         }
 
                         @Override
-                        public void j() {
-                            super.j();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             Log.i("ADS", "-------- Load banner fullscreen success " + adInfo.second);
                         }
                     });
-                    if (!bannerAd.c() && !bannerAd.b()) {
+                    if (!bannerAd.isLoading() && !bannerAd.isLoaded()) {
                         Log.i("ADS", "--------- Start load banner full screen ............ ");
-                        AdRequest adRequest = new AdRequest.Builder().d();
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         bannerAd.loadAd(adRequest);
                     }
                 }
@@ -226,13 +226,13 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
      */
     public void loadRewardVideoAd() {
         if (rewardVideoAd == null) {
-            Pair<AdConfigParser.AdType, String> adInfo = AdConfigParser.parse(AppConfig.adsReward);
+            Pair<AdConfigParser.AdType, String> adInfo = AdConfigParser.parseAdSource(AppConfig.adsReward);
             if (adInfo != null && adInfo.first.equals(AdConfigParser.AdType.ADMOB)) {
-                rewardVideoAd = MobileAds.a(this);
+                rewardVideoAd = MobileAds.getRewardedVideoAdInstance(this);
                 rewardVideoAd.setRewardedVideoAdListener(this);
                 Log.i("ADS", " --------- Start load reward video banner *********");
-                if (!rewardVideoAd.A()) {
-                    rewardVideoAd.loadAd(adInfo.second, new AdRequest.Builder().d());
+                if (!rewardVideoAd.isLoaded()) {
+                    rewardVideoAd.loadAd(adInfo.second, new AdRequest.Builder().build());
                 }
             }
         }
@@ -321,16 +321,16 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
      * is ready.
      */
     public void showRewardVideoBanner() {
-        if (rewardVideoAd != null && rewardVideoAd.A()) {
+        if (rewardVideoAd != null && rewardVideoAd.isLoaded()) {
             Log.i("ADS", "***** Show banner reward video now ***** ");
-            rewardVideoAd.D();
-        } else if (bannerAd != null && bannerAd.b()) {
-            bannerAd.j();
+            rewardVideoAd.show();
+        } else if (bannerAd != null && bannerAd.isLoaded()) {
+            bannerAd.show();
         }
     }
 
     public void showAdsIfNeeded() {
-        Pair<AdConfigParser.AdType, String> adInfo = AdConfigParser.parse(AppConfig.adsFullScreen);
+        Pair<AdConfigParser.AdType, String> adInfo = AdConfigParser.parseAdSource(AppConfig.adsFullScreen);
         // This log reads adInfo before the null check below, so an unparseable setting throws
         // NullPointerException here.
         Log.i("ADS", adInfo.first + "\t" + adInfo.second);
@@ -375,14 +375,14 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
     @Override
     protected void onPause() {
         // Marks the pause before super so that the visibility check in onStop sees it.
-        NewApplication.activityPaused();
+        NewApplication.markBackground();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        NewApplication.activityResumed();
+        NewApplication.markForeground();
         applyDefaultNightMode();
     }
 
@@ -391,7 +391,7 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
         super.onStop();
         // Settings and the coordinate are saved only when no tracked activity is visible, which
         // skips saving while moving between screens.
-        if (!NewApplication.isActivityVisible()) {
+        if (!NewApplication.isForeground()) {
             try {
                 getThemeSettings().save();
                 if (coordinate != null) {

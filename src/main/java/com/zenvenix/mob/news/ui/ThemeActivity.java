@@ -20,9 +20,9 @@ public class ThemeActivity extends AppCompatActivity {
 
     public void applyDefaultNightMode() {
         if (getThemeSettings().isNightMode()) {
-            B().F(AppCompatDelegate.MODE_NIGHT_YES);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            B().F(AppCompatDelegate.MODE_NIGHT_NO);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
@@ -31,7 +31,7 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     public NewApplication.AppSettings getThemeSettings() {
-        return getApp().getAppSettings();
+        return getApp().getReaderSettings();
     }
 
     /**
@@ -71,14 +71,14 @@ public class ThemeActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        NewApplication.activityPaused();
+        NewApplication.markBackground();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        NewApplication.activityResumed();
+        NewApplication.markForeground();
         applyDefaultNightMode();
     }
 

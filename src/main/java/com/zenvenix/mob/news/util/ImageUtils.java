@@ -4,29 +4,30 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import c.c.a.q;
-import c.c.b.r;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Some helper functions dealing with image
  */
 public class ImageUtils {
-    private static r instance;
+    private static Picasso instance;
 
     /**
      * The constructor only fills the static instance; the object itself is thrown away.
      */
     private ImageUtils(Context context) {
-        q client = new q();
-        r.b_2 builder = new r.b_2(context);
-        builder.b(new c.c.b.q(client));
-        builder.c(new r.d_2() {
+        OkHttpClient client = new OkHttpClient();
+        Picasso.Builder builder = new Picasso.Builder(context);
+        builder.downloader(new OkHttpDownloader(client));
+        builder.listener(new Picasso.Listener() {
             @Override
-            public void a(r picasso, Uri uri, Exception e) {
+            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                 Log.e("PICASSO", e.getMessage());
             }
         });
-        instance = builder.a();
+        instance = builder.build();
     }
 
     /***
@@ -35,7 +36,7 @@ public class ImageUtils {
      * Picasso instance and then return the instance
      * @return Picasso instance
      */
-    public static r get(Context context) {
+    public static Picasso get(Context context) {
         // Built lazily on the first call; later calls ignore their context.
         if (instance == null) {
             new ImageUtils(context);

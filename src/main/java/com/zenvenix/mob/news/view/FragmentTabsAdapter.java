@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabsAdapter extends n {
+public class FragmentTabsAdapter extends FragmentPagerAdapter {
     /**
      * fragments and titles are parallel lists with the same index. Add only through addFragment to
      * keep them in step.
@@ -22,19 +22,19 @@ public class FragmentTabsAdapter extends n {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         logPosition(position);
         // A position outside 0..size-1 throws IndexOutOfBoundsException.
         return titles.get(position);
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -42,7 +42,7 @@ public class FragmentTabsAdapter extends n {
      * The bundle is attached before the fragment joins the list.
      */
     public void addFragment(Fragment fragment, String title, Bundle bundle) {
-        fragment.i1(bundle);
+        fragment.setArguments(bundle);
         fragments.add(fragment);
         titles.add(title);
     }

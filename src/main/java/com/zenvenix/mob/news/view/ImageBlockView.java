@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.c.b.r;
+import com.squareup.picasso.Picasso;
 
 import com.zenvenix.mob.news.ukraine.R;
 import com.zenvenix.mob.news.util.ImageUtils;
@@ -33,7 +33,7 @@ public class ImageBlockView {
         // Called only for its side effect of creating the shared instance on first use; the result
         // is ignored.
         ImageUtils.get(context);
-        r.o(context).j(url).g(imageView);
+        Picasso.with(context).load(url).into(imageView);
         return this;
     }
 }

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.b.r;
-import c.c.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.zenvenix.mob.news.adapter.RandomColorPicker;
 import com.zenvenix.mob.news.ukraine.R;
@@ -43,13 +43,13 @@ public class PromoItemView {
     public void bindData(final String title, String imgUrl, final String webUrl, int position) {
         try {
             titleView.setText(title);
-            v requestCreator = r
-                    .o(context)
-                    .j(imgUrl);
-            requestCreator.i(RandomColorPicker.getPlaceholder(0));
-            requestCreator.c(RandomColorPicker.getErrorImage(0));
-            requestCreator.d();
-            requestCreator.g(imageView);
+            RequestCreator requestCreator = Picasso
+                    .with(context)
+                    .load(imgUrl);
+            requestCreator.placeholder(RandomColorPicker.getPlaceholder(0));
+            requestCreator.error(RandomColorPicker.getErrorImage(0));
+            requestCreator.fit();
+            requestCreator.into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.b.r;
-import c.c.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.zenvenix.mob.news.adapter.RandomColorPicker;
 import com.zenvenix.mob.news.model2.Article;
@@ -53,13 +53,13 @@ public class RecommendItemView {
             timeUpView.setText(data.getTimeLabel());
             // This ensures the shared instance exists before the request below.
             ImageUtils.get(context);
-            v requestCreator = r.o(context)
-                    .j(data.getImageUrl());
+            RequestCreator requestCreator = Picasso.with(context)
+                    .load(data.getImageUrl());
             // Index 0 is used for every row, whatever the position.
-            requestCreator.i(RandomColorPicker.getPlaceholder(0));
-            requestCreator.c(RandomColorPicker.getErrorImage(0));
-            requestCreator.d();
-            requestCreator.g(imageView);
+            requestCreator.placeholder(RandomColorPicker.getPlaceholder(0));
+            requestCreator.error(RandomColorPicker.getErrorImage(0));
+            requestCreator.fit();
+            requestCreator.into(imageView);
             // INVISIBLE rather than GONE keeps the icon's space, so rows line up with or without a
             // video.
             if (data.isExists())

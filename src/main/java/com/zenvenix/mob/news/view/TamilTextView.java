@@ -5,12 +5,12 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * support custom font
  */
-public class TamilTextView extends z {
+public class TamilTextView extends AppCompatTextView {
     protected String fontFamily;
     /**
      * Field initializers run after the superclass constructor, so this captures the XML text size.

@@ -12,10 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zenvenix.mob.news.ui.MainActivity2;
 import com.zenvenix.mob.news.ukraine.R;
 
-public abstract class TextSizeBottomSheet extends c.b.a.c.a_2 {
+public abstract class TextSizeBottomSheet extends BottomSheetDialog {
     private ViewGroup textSizeArea;
     private TextView nameView;
     private ImageView closeButton;
@@ -121,7 +122,7 @@ public abstract class TextSizeBottomSheet extends c.b.a.c.a_2 {
         largeTextButton = content.findViewById(R.id.text_size_large);
         nightModeSwitch = content.findViewById(R.id.sw_night_mode);
         // Checked before the listener is attached, so the initial state does not fire it.
-        nightModeSwitch.setChecked(host.getThemeSettings().isViewMode());
+        nightModeSwitch.setChecked(host.getThemeSettings().isNightMode());
         nightModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -147,6 +148,6 @@ public abstract class TextSizeBottomSheet extends c.b.a.c.a_2 {
         updateSelectionColors();
 
         //endregion
-        v(content);
+        setContentView(content);
     }
 }

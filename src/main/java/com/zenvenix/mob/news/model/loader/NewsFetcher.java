@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * p counts articles across pages to place ads at the 1-based positions listed in
- * AppConfig.adSlots.
+ * AppConfig.adsPosArr.
  */
 public class NewsFetcher {
     private Category urlProvider;
@@ -92,7 +92,7 @@ public class NewsFetcher {
         StringBuilder sb = new StringBuilder();
         Set<Integer> positions = new HashSet<Integer>();
 
-        String[] positionsStr = AppConfig.adSlots.split(",");
+        String[] positionsStr = AppConfig.adsPosArr.split(",");
         // Non-numeric slot entries are skipped after logging.
         for(String positionStr : positionsStr){
             try {

@@ -1,0 +1,19 @@
+// Stand-in for Firebase JobDispatcher: the base service for jobs. Nothing schedules jobs
+// here, so onStartJob and onStopJob are only called directly.
+package com.firebase.jobdispatcher;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class JobService extends Service {
+
+    public abstract boolean onStartJob(JobParameters job);
+
+    public abstract boolean onStopJob(JobParameters job);
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

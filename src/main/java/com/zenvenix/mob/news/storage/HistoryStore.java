@@ -56,14 +56,14 @@ public class HistoryStore {
     }
 
     /**
-     * Deletes rows whose row id is below last minus maxSize, for example last 120 removes ids
-     * under 70. The trim runs only after the cache holds more than maxSize items, so up to that
+     * Deletes rows whose row id is at most last minus maxSize, for example last 120 removes ids
+     * up to 70. The trim runs only after the cache holds more than maxSize items, so up to that
      * many rows stay.
      */
     public void trimOldEntries(int last) {
         Log.v("test:", items.size()+":"+last);
         if (items.size() > maxSize) {
-            database.getWritableDatabase().delete("history", "id < ?", new String[]{
+            database.getWritableDatabase().delete("history", "id <= ?", new String[]{
                     String.valueOf(last - maxSize)});
         }
     }

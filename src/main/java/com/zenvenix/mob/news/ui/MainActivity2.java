@@ -96,7 +96,7 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
      * activity to have been created first.
      */
     private static SharedPreferences prefs;
-    private static Coordinate coordinate;
+    static Coordinate coordinate;
     /**
      * Stops each new activity from reloading the coordinate. It is cleared in onStop once no
      * activity is visible, so the next start reads it again.

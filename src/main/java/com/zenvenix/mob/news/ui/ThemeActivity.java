@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.zenvenix.mob.news.global.NewApplication;
 
 /**
- * Lighter base activity: it applies night mode the same way as MainActivity2, but it has no ads
- * and does not save anything on stop.
+ * Lighter base activity: it applies night mode the same way as MainActivity2, but it has no ads.
+ * Like MainActivity2 it saves the settings and the coordinate on stop once the app has left.
  */
 public class ThemeActivity extends AppCompatActivity {
 
@@ -85,5 +85,15 @@ public class ThemeActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!NewApplication.isForeground()) {
+            try {
+                getThemeSettings().save();
+                if (MainActivity2.coordinate != null) {
+                    MainActivity2.coordinate.save();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -13,7 +13,7 @@
  * absolute URL; we answer by host (from the URL or the Host header) and path. Anything else,
  * images included, is 404.
  *
- * Run from /work/main:  java stubs/NewsServer.java 8089
+ * Run from the project root:  java stubs/NewsServer.java 8089
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

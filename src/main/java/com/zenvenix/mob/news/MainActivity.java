@@ -69,7 +69,7 @@ public class MainActivity extends ThemeActivity implements AdsContentAdapter.OnI
     class ReloadConfigTask extends ConfigLoadTask {
         public ReloadConfigTask(boolean dropCache) {
             // Uses default shared preferences, not the "meta-config" file the launch screen uses.
-            super(dropCache, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
+            super(dropCache, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()), getString(R.string.uri_config));
         }
 
         @Override

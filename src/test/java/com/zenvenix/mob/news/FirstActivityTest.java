@@ -4,20 +4,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.sun.net.httpserver.HttpServer;
+import com.zenvenix.mob.news.detail.HomeFragment;
+import com.zenvenix.mob.news.model.AppConfig;
 import com.zenvenix.mob.news.model.Config;
+import com.zenvenix.mob.news.ukraine.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
+    private HttpServer server;
+    private volatile String answer;
+
     @Before
     public void setUp() throws Exception {
+        TestSupport.useStubServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) server.stop(0);
         TestSupport.useStubServer();
     }
 
@@ -31,5 +64,118 @@ public class FirstActivityTest {
         Config config = next.getParcelableExtra("IntentConfig.Send_app_config");
         assertEquals("Top news", config.getTabs().get(0).getName());
         assertTrue(activity.isFinishing());
+        String saved = activity.getSharedPreferences("meta-config", Context.MODE_PRIVATE)
+                .getString("com.burmacorp.news.app.config", "");
+        assertTrue(saved.contains("\"Top news\""));
+        assertEquals("pub-0000000000000000", AppConfig.pubId);
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("ukraine_news"));
+        assertTrue(ShadowLog.getLogsForTag("Firebase").stream()
+                .anyMatch(log -> log.msg.equals("Subscribe news messages success")));
+    }
+
+    @Test
+    public void withoutNetworkRetryShowsAndLoadsOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        View retry = activity.findViewById(R.id.button_try);
+        assertEquals("Your device can't connect to the internet :(", state(activity));
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        retry.performClick();
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void configThatCannotBeParsedSaysItCannotLoad() throws Exception {
+        serve("<html>maintenance</html>");
+        FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        TestSupport.waitUntil(() -> state(activity).length() > 0);
+        assertEquals("Can't load. Try restart app :(", state(activity));
+    }
+
+    @Test
+    public void forcedUpdateOpensTheStoreOrToastsAndCloses() throws Exception {
+        String config = config().replace("\"verT\": 0", "\"verT\": 1").replace("\"rqUd\": 0", "\"rqUd\": 1");
+        FirstActivity activity = launchToDialog(config);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.zenvenix.mob.news.ukraine", store.getData().toString());
+        assertTrue(activity.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        FirstActivity noStore = launchToDialog(config);
+        assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
+        assertTrue(noStore.isFinishing());
+    }
+
+    @Test
+    public void optionalUpdateGoesOnToTheHomeScreen() throws Exception {
+        FirstActivity activity = launchToDialog(config().replace("\"verT\": 0", "\"verT\": 1"));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notifiedNewsIdOpensTheHomeScreenThenTheArticle() throws Exception {
+        Intent intent = new Intent().putExtra("IntentConfig.Send_noti_news_id", "fb--1001");
+        FirstActivity activity = Robolectric.buildActivity(FirstActivity.class, intent).setup().get();
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        // the latest started comes first: the article, started over the home screen
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailNewActivityFromNotify.class.getName(), article.getComponent().getClassName());
+        assertEquals("fb--1001", article.getStringExtra("IntentConfig.Send_noti_news_id"));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeScreenWithoutTheConfigReloadsIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) != null);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertEquals(5, home.viewPager.getAdapter().getCount());
+    }
+
+    /** Launches against a server answering every request with the given config; presses OK on the dialog. */
+    private FirstActivity launchToDialog(String config) throws Exception {
+        serve(config);
+        Dialog before = ShadowDialog.getLatestDialog();
+        FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("A new version of the app is available.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> !dialog.isShowing());
+        return activity;
+    }
+
+    private void serve(String body) throws Exception {
+        answer = body;
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(0), 0);
+            server.createContext("/", exchange -> {
+                byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+        }
+        TestSupport.proxyTo(server.getAddress().getPort());
+    }
+
+    private static String config() throws Exception {
+        return Files.readString(Path.of("stubs/data/config.json"));
+    }
+
+    private static String state(FirstActivity activity) {
+        return ((TextView) activity.findViewById(R.id.state)).getText().toString();
     }
 }

@@ -81,8 +81,9 @@ public class NewsFetcher {
         // order.
         if(offset == 0)
             p = 1;
-        // Rounds down to a multiple of 10, for example 27 becomes 20.
-        offset = (offset / 10) * 10;
+        // The next page starts after the articles already fetched (p - 1, ad rows left out),
+        // rounded up to a multiple of 10, for example 16 becomes 20.
+        offset = ((p + 8) / 10) * 10;
 
 
         String urlLink = urlProvider.formatUrl(offset);

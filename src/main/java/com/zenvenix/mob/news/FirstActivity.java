@@ -109,6 +109,12 @@ public class FirstActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onNoConfig() {
+            super.onNoConfig();
+            setStateText("Can't load. Try restart app :(");
+        }
+
+        @Override
         public void onLoaded() {
             super.onLoaded();
             int versionCode = getAppVersionCode();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -92,11 +93,19 @@ public class FirstActivityTest {
     }
 
     @Test
-    public void configThatCannotBeParsedSaysItCannotLoad() throws Exception {
+    public void configThatCannotBeLoadedOrParsedSaysItCannotLoad() throws Exception {
         serve("<html>maintenance</html>");
         FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
         TestSupport.waitUntil(() -> state(activity).length() > 0);
         assertEquals("Can't load. Try restart app :(", state(activity));
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            TestSupport.proxyTo(closed.getLocalPort());
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("meta-config", 0).edit().clear().commit();
+        FirstActivity unreachable = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        TestSupport.waitUntil(() -> state(unreachable).length() > 0);
+        assertEquals("Can't load. Try restart app :(", state(unreachable));
     }
 
     @Test

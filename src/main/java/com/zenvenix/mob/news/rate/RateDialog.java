@@ -23,8 +23,8 @@ import androidx.core.content.ContextCompat;
 /**
  * Rate prompt. Each dialog built counts one session in SharedPreferences; the prompt is due once
  * the count reaches the builder's session. A rating at or above the threshold opens the store
- * page, a lower one shows the feedback form. Not Now starts the count again; Never, Submit and
- * a store visit stop the prompt for good.
+ * page, a lower one shows the feedback form. Showing it (and Not Now) starts the count again;
+ * Never, Submit and a store visit stop the prompt for good.
  */
 public class RateDialog extends AppCompatDialog implements RatingBar.OnRatingBarChangeListener {
     private static final String PREFS = "RateDialog";
@@ -47,6 +47,13 @@ public class RateDialog extends AppCompatDialog implements RatingBar.OnRatingBar
 
     public boolean shouldShow() {
         return !prefs.getBoolean(SHOW_NEVER, false) && prefs.getInt(SESSION_COUNT, 0) >= builder.session;
+    }
+
+    @Override
+    public void show() {
+        // a prompt put away with Back waits for the next sessions instead of every Back press
+        prefs.edit().putInt(SESSION_COUNT, 0).apply();
+        super.show();
     }
 
     private void initViews() {

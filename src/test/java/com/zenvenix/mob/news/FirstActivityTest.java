@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.sun.net.httpserver.HttpServer;
 import com.zenvenix.mob.news.detail.HomeFragment;
 import com.zenvenix.mob.news.model.AppConfig;
 import com.zenvenix.mob.news.model.Config;
@@ -33,16 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
-    private HttpServer server;
-    private volatile String answer;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +46,6 @@ public class FirstActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) server.stop(0);
         TestSupport.useStubServer();
     }
 
@@ -94,7 +88,7 @@ public class FirstActivityTest {
 
     @Test
     public void configThatCannotBeLoadedOrParsedSaysItCannotLoad() throws Exception {
-        serve("<html>maintenance</html>");
+        TestSupport.answerEveryRequest(200, "<html>maintenance</html>");
         FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
         TestSupport.waitUntil(() -> state(activity).length() > 0);
         assertEquals("Can't load. Try restart app :(", state(activity));
@@ -153,7 +147,7 @@ public class FirstActivityTest {
 
     /** Launches against a server answering every request with the given config; presses OK on the dialog. */
     private FirstActivity launchToDialog(String config) throws Exception {
-        serve(config);
+        TestSupport.answerEveryRequest(200, config);
         Dialog before = ShadowDialog.getLatestDialog();
         FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
@@ -163,21 +157,6 @@ public class FirstActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(() -> !dialog.isShowing());
         return activity;
-    }
-
-    private void serve(String body) throws Exception {
-        answer = body;
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(0), 0);
-            server.createContext("/", exchange -> {
-                byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
-            });
-            server.start();
-        }
-        TestSupport.proxyTo(server.getAddress().getPort());
     }
 
     private static String config() throws Exception {

@@ -22,7 +22,6 @@ import com.zenvenix.mob.news.model2.Article;
 import com.zenvenix.mob.news.ukraine.R;
 import com.zenvenix.mob.news.view.TextSizeBottomSheet;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -44,7 +42,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final NewApplication app = (NewApplication) RuntimeEnvironment.getApplication();
-    private HttpServer notFound;
 
     @Before
     public void setUp() throws Exception {
@@ -53,7 +50,6 @@ public class NotificationTest {
 
     @After
     public void tearDown() throws Exception {
-        if (notFound != null) notFound.stop(0);
         TestSupport.useStubServer();
     }
 
@@ -95,13 +91,7 @@ public class NotificationTest {
 
     @Test
     public void aFailedFetchShowsTheRetryAlertWhoseTapFetchesAgain() throws Exception {
-        notFound = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        notFound.createContext("/", ex -> {
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-        });
-        notFound.start();
-        TestSupport.proxyTo(notFound.getAddress().getPort());
+        TestSupport.answerEveryRequest(404, "");
         Config config = new Config(new JSONObject(Files.readString(Paths.get("stubs/data/config.json"))));
         Intent intent = new Intent(app, DetailNewActivityFromNotify.class)
                 .putExtra("IntentConfig.Send_noti_news_id", "fb--1001")

@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -17,6 +22,10 @@ import java.util.function.BooleanSupplier;
  * background tasks run.
  */
 public final class TestSupport {
+    private static HttpServer answering;
+    private static volatile int answerStatus;
+    private static volatile String answerBody;
+
     private TestSupport() {
     }
 
@@ -35,6 +44,23 @@ public final class TestSupport {
             System.setProperty("stub.server.port", String.valueOf(port));
         }
         proxyTo(Integer.parseInt(System.getProperty("stub.server.port")));
+    }
+
+    /** Points the app at a local server that answers every request with this status and body. */
+    public static void answerEveryRequest(int status, String body) throws IOException {
+        answerStatus = status;
+        answerBody = body;
+        if (answering == null) {
+            answering = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            answering.createContext("/", exchange -> {
+                byte[] bytes = answerBody.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(answerStatus, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            answering.start();
+        }
+        proxyTo(answering.getAddress().getPort());
     }
 
     public static void proxyTo(int port) {

@@ -96,7 +96,7 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
      * activity to have been created first.
      */
     private static SharedPreferences prefs;
-    static Coordinate coordinate;
+    private static Coordinate coordinate;
     /**
      * Stops each new activity from reloading the coordinate. It is cleared in onStop once no
      * activity is visible, so the next start reads it again.
@@ -389,11 +389,18 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
     @Override
     protected void onStop() {
         super.onStop();
+        saveIfLeaving(getThemeSettings());
+    }
+
+    /**
+     * Also called from ThemeActivity's onStop, so leaving from the home screen saves too.
+     */
+    static void saveIfLeaving(NewApplication.AppSettings settings) {
         // Settings and the coordinate are saved only when no tracked activity is visible, which
         // skips saving while moving between screens.
         if (!NewApplication.isForeground()) {
             try {
-                getThemeSettings().save();
+                settings.save();
                 if (coordinate != null) {
                     coordinate.save();
                 }

@@ -85,15 +85,6 @@ public class ThemeActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (!NewApplication.isForeground()) {
-            try {
-                getThemeSettings().save();
-                if (MainActivity2.coordinate != null) {
-                    MainActivity2.coordinate.save();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        MainActivity2.saveIfLeaving(getThemeSettings());
     }
 }

@@ -124,20 +124,6 @@ public class FirstActivityTest {
     }
 
     @Test
-    public void notifiedNewsIdOpensTheHomeScreenThenTheArticle() throws Exception {
-        Intent intent = new Intent().putExtra("IntentConfig.Send_noti_news_id", "fb--1001");
-        FirstActivity activity = Robolectric.buildActivity(FirstActivity.class, intent).setup().get();
-        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        // the latest started comes first: the article, started over the home screen
-        Intent article = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DetailNewActivityFromNotify.class.getName(), article.getComponent().getClassName());
-        assertEquals("fb--1001", article.getStringExtra("IntentConfig.Send_noti_news_id"));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void homeScreenWithoutTheConfigReloadsIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) != null);

@@ -1,4 +1,4 @@
-// Stand-in for the Google native ad templates: a FrameLayout that keeps the styles and ad
+// Stand-in for the Google native ad templates: a FrameLayout that takes the styles and ad
 // it is given and draws nothing of them.
 package com.google.android.ads.nativetemplates;
 
@@ -9,22 +9,13 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class TemplateView extends FrameLayout {
-    private NativeTemplateStyle styles;
-    private UnifiedNativeAd nativeAd;
-
-    public TemplateView(Context context) {
-        super(context);
-    }
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setStyles(NativeTemplateStyle styles) {
-        this.styles = styles;
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

@@ -1,22 +1,9 @@
-// Stand-in for the Google Mobile Ads SDK: an ad size given as width and height in dp.
+// Stand-in for the Google Mobile Ads SDK: an ad size; only the medium rectangle is used.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+    private AdSize() {
     }
 }

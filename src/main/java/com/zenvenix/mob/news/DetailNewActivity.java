@@ -138,9 +138,8 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
         loadBannerFullScreenAd();
         loadRewardVideoAd();
 
-        // Second increment for the same opening, so each launch of this screen counts twice, and
-        // the launch check uses > while showNewsDetail uses >=.
-        viewedCount++;
+        // showNewsDetail already counted this opening; the launch check uses > while
+        // showNewsDetail uses >=.
         try {
             // An interval of 0 switches interstitials off; after an ad the interval falls back to
             // the configured default and counting restarts.

@@ -121,9 +121,9 @@ public class FirstActivity extends AppCompatActivity {
 
             appConfig = getConfig();
 
-            // Startup continues only when the version is known and greater than the config's
-            // minimum; equal or unknown (-1) versions get the update dialog.
-            if (versionCode != -1 && appConfig.getAlert().getVersion() < versionCode) {
+            // Startup continues only when the version is known and at least the config's
+            // minimum; lower or unknown (-1) versions get the update dialog.
+            if (versionCode != -1 && appConfig.getAlert().getVersion() <= versionCode) {
                 handleConfigLoaded();
             } else {
                 showUpdateDialog();

@@ -23,6 +23,7 @@ import com.zenvenix.mob.news.model2.Article;
 import com.zenvenix.mob.news.rate.RateDialog;
 import com.zenvenix.mob.news.rate.RateDialogBuilder;
 import com.zenvenix.mob.news.storage.BookmarkStore;
+import com.zenvenix.mob.news.ui.MainActivity2;
 import com.zenvenix.mob.news.ukraine.R;
 import com.zenvenix.mob.news.view.TypefaceCache;
 
@@ -205,6 +206,28 @@ public class DetailNewActivityTest {
             assertEquals(shown == 1, "Weather Ukraine".equals(text(row.getChildAt(3), R.id.title_item)));
         }
         assertEquals(10, PreferenceManager.getDefaultSharedPreferences(activity).getInt(promoPackage, 0));
+    }
+
+    @Test
+    public void eachOpeningCountsOnceTowardsTheFullScreenAdWhoseFailedLoadIsDropped() throws Exception {
+        Field viewed = DetailNewActivity.class.getDeclaredField("viewedCount");
+        Field interval = DetailNewActivity.class.getDeclaredField("adInterval");
+        Field interstitial = MainActivity2.class.getDeclaredField("bannerAd");
+        for (Field f : new Field[]{viewed, interval, interstitial}) f.setAccessible(true);
+        AppConfig.adsDelay = 5;
+        viewed.set(null, 0);
+        interval.set(null, 3);
+        open(article(6));
+        assertEquals(1, viewed.get(null));
+        // the stand-in's load fails, so the next screen loads a new one
+        assertNull(interstitial.get(null));
+
+        // at the interval the count restarts, also with a full-screen setting that can't be parsed
+        AppConfig.adsFullScreen = "none";
+        viewed.set(null, 2);
+        open(article(6));
+        assertEquals(0, viewed.get(null));
+        assertEquals(5, interval.get(null));
     }
 
     /** Builds prompts (one session each) until one is due, shows it and returns its view tree. */

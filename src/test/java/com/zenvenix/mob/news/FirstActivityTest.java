@@ -104,7 +104,7 @@ public class FirstActivityTest {
 
     @Test
     public void forcedUpdateOpensTheStoreOrToastsAndCloses() throws Exception {
-        String config = config().replace("\"verT\": 0", "\"verT\": 1").replace("\"rqUd\": 0", "\"rqUd\": 1");
+        String config = config().replace("\"verT\": 0", "\"verT\": 2").replace("\"rqUd\": 0", "\"rqUd\": 1");
         FirstActivity activity = launchToDialog(config);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.zenvenix.mob.news.ukraine", store.getData().toString());
@@ -118,9 +118,37 @@ public class FirstActivityTest {
 
     @Test
     public void optionalUpdateGoesOnToTheHomeScreen() throws Exception {
-        FirstActivity activity = launchToDialog(config().replace("\"verT\": 0", "\"verT\": 1"));
+        FirstActivity activity = launchToDialog(config().replace("\"verT\": 0", "\"verT\": 2"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the installed version (1) meets a minimum of 1: no dialog, even with a forced update
+        TestSupport.answerEveryRequest(200, config().replace("\"verT\": 0", "\"verT\": 1").replace("\"rqUd\": 0", "\"rqUd\": 1"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        FirstActivity current = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        TestSupport.waitUntil(() -> shadowOf(current).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(current).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+    }
+
+    @Test
+    public void configThatCannotBeParsedIsNotSavedOverTheLastGoodOne() throws Exception {
+        FirstActivity good = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        TestSupport.waitUntil(() -> shadowOf(good).getNextStartedActivity() != null);
+        TestSupport.answerEveryRequest(200, "<html>maintenance</html>");
+        FirstActivity bad = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        TestSupport.waitUntil(() -> state(bad).length() > 0);
+        assertEquals("Can't load. Try restart app :(", state(bad));
+
+        // the server is down: the saved copy of the last good config is used
+        try (ServerSocket closed = new ServerSocket(0)) {
+            TestSupport.proxyTo(closed.getLocalPort());
+        }
+        FirstActivity offline = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        TestSupport.waitUntil(() -> shadowOf(offline).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenvenix.mob.news.adapter.AdsContentAdapter;
 import com.zenvenix.mob.news.adapter.FeedAdapter;
 import com.zenvenix.mob.news.adapter.GridContentAdapter;
+import com.zenvenix.mob.news.database.DatabaseHelper;
 import com.zenvenix.mob.news.detail.HomeFragment;
 import com.zenvenix.mob.news.list.BaseNewsFragment;
 import com.zenvenix.mob.news.model.AppConfig;
 import com.zenvenix.mob.news.model.Config;
 import com.zenvenix.mob.news.model2.Article;
+import com.zenvenix.mob.news.storage.HistoryStore;
 import com.zenvenix.mob.news.ukraine.R;
 
 import org.json.JSONObject;
@@ -45,6 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -145,6 +149,22 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void homeScreenAddedAgainLoadsItsLaterTabsAgain() throws Exception {
+        MainActivity activity = start(stubConfig()).get();
+        HomeFragment home = home(activity);
+        TestSupport.waitUntil(() -> home.tabLayout.getTabCount() == 5);
+        home.tabLayout.getTabAt(1).select();
+        loaded(list(home, 2));
+        home.tabLayout.getTabAt(0).select();
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        activity.showHomeFragment(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitUntil(() -> home.tabLayout.getTabCount() == 5);
+        home.tabLayout.getTabAt(1).select();
+        assertEquals(3, ((Article) loaded(list(home, 2)).items.get(0)).getCategoryId());
+    }
+
+    @Test
     public void viewModeChangeInSettingsRebuildsTheHomeScreen() throws Exception {
         ActivityController<MainActivity> controller = start(stubConfig());
         HomeFragment before = home(controller.get());
@@ -226,5 +246,28 @@ public class HomeScreenTest {
         assertEquals(DetailNewActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("Sport", article.getStringExtra("nameTab"));
         assertEquals(4, ((Article) article.getParcelableExtra("itemNews")).getCategoryId());
+    }
+
+    @Test
+    public void categoryWithOneArticleWithoutTextListsAndOpensIt() throws Exception {
+        JSONObject config = stubConfig();
+        config.getJSONArray("tabs").put(new JSONObject().put("name", "Culture").put("catId", 6));
+        Intent intent = new Intent().putExtra("tab", new Config(config).getTabs().get(5));
+        DetailCategoryActivity activity = Robolectric.buildActivity(DetailCategoryActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        assertEquals("1", rowTypes(loaded(list)));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.alert_content).getVisibility());
+
+        // the article goes to its screen through a parcel, shows the fallback text and joins the history
+        list.getChildAt(0).performClick();
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(article.getExtras());
+        parcel.setDataPosition(0);
+        article.replaceExtras(parcel.readBundle(Article.class.getClassLoader()));
+        DetailNewActivity detail = Robolectric.buildActivity(DetailNewActivity.class, article).setup().get();
+        assertEquals("Have problem with content", ((TextView) detail.findViewById(R.id.text_view)).getText().toString());
+        List<Article> history = new HistoryStore(new DatabaseHelper(detail)).getHistory();
+        assertEquals(1101, history.get(history.size() - 1).getNewsId());
     }
 }

@@ -67,6 +67,10 @@ public class NotificationTest {
 
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
         service.onMessageReceived(msg);
+        // the app's process, running only this service, is not in the foreground
+        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(own));
         service.onMessageReceived(msg);
         assertEquals(2, shadowOf(nm).size());
         Notification n = shadowOf(nm).getAllNotifications().get(1);

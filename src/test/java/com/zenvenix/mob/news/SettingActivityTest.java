@@ -95,11 +95,14 @@ public class SettingActivityTest {
     public void settingsShowSwitchesListBookmarksNewestFirstAndOpenTheStore() throws Exception {
         app.getDataRepository().addBookmark(article(0, 1001));
         app.getDataRepository().addBookmark(article(1, 1002));
-        SettingActivity activity = open().get();
+        ActivityController<SettingActivity> controller = open();
+        SettingActivity activity = controller.get();
         assertFalse(((Switch) activity.findViewById(R.id.sw_night_mode_menu)).isChecked());
         assertFalse(((Switch) activity.findViewById(R.id.sw_view_read_menu)).isChecked());
 
         assertEquals(1002, openTopRowOf(activity, R.id.bookmark, "Bookmarks"));
+        // back from the article: the clear button is in the toolbar again
+        controller.pause().resume();
         clearAll(activity);
         assertEquals(0, rows(db, "bookmark"));
 
@@ -117,8 +120,10 @@ public class SettingActivityTest {
     public void historyListsNewestFirstAndClears() throws Exception {
         app.getDataCache().addHistory(article(0, 1001));
         app.getDataCache().addHistory(article(1, 1002));
-        SettingActivity activity = open().get();
+        ActivityController<SettingActivity> controller = open();
+        SettingActivity activity = controller.get();
         assertEquals(1002, openTopRowOf(activity, R.id.history, "History"));
+        controller.pause().resume();
         clearAll(activity);
         assertEquals(0, rows(db, "history"));
     }
@@ -160,6 +165,8 @@ public class SettingActivityTest {
         Article first = article(0, 1001), second = article(1, 1002);
         store.addBookmark(first);
         store.addBookmark(second);
+        store.addBookmark(second);
+        assertEquals(2, rows(db, "bookmark"));
         store.removeBookmark(first);
         assertFalse(store.isBookmarked(first));
         assertTrue(store.isBookmarked(second));

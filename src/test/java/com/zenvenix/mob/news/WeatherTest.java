@@ -161,5 +161,9 @@ public class WeatherTest {
         shadowOf(lm).setProviderEnabled("network", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(granted).getNextStartedActivity().getAction());
+        // leaving before a fix stops the request
+        granted.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(lm).getLocationRequests("network").isEmpty());
     }
 }

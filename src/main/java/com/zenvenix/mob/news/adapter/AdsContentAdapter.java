@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.ads.AdListener;
@@ -70,7 +69,8 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
 
     public void loadBannerAd(String adUnit) {
         if (context != null) {
-            final AdView adView = new AdView(context);
+            // The application context, so a banner left in the static pool keeps no activity alive.
+            final AdView adView = new AdView(context.getApplicationContext());
             adView.setAdUnitId(adUnit);
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             Log.i("ADS", "Create banner rectangle normal with " + adWidth + "\t" + adHeight);
@@ -92,8 +92,10 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
                 // banners that reached it.
                 @Override
                 public void onAdLoaded() {
-                    // keep the banner for the next ad slot that gets bound
-                    adViewPool.add(adView);
+                    // keep the banner for the next ad slot that gets bound, unless a refresh of a
+                    // banner already queued or shown brought it here again
+                    if (adView.getParent() == null && !adViewPool.contains(adView))
+                        adViewPool.add(adView);
                 }
 
                 @Override
@@ -239,13 +241,12 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
         if (adViewPool.size() > 0 && holder.adsLayout.getChildCount() < 1) {
             try {
                 final View adView = adViewPool.poll();
-                holder.adBox.setVisibility(View.VISIBLE);
                 holder.adsLayout.addView(adView);
+                holder.adBox.setVisibility(View.VISIBLE);
                 holder.adsLayout.setVisibility(View.VISIBLE);
                 holder.splitView.setVisibility(View.VISIBLE);
             } catch (Exception mE) {
-                // Log.e is given getMessage(), which can be null for some exceptions.
-                Log.e("Blind ads", mE.getMessage());
+                Log.e("Blind ads", String.valueOf(mE.getMessage()));
             }
         }
     }
@@ -267,10 +268,9 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
         holder.videoIcon.setVisibility(holder.item.isExists() ? View.VISIBLE : View.INVISIBLE);
 
         try {
-            ImageUtils.get(context);
             // The placeholder and error images are chosen by position, so a given row always shows
             // the same colours.
-            RequestCreator load = Picasso.with(context).load(holder.item.getImageUrl());
+            RequestCreator load = ImageUtils.get(context).load(holder.item.getImageUrl());
             load.placeholder(RandomColorPicker.getPlaceholder(position));
             load.error(RandomColorPicker.getErrorImage(position));
             load.fit();

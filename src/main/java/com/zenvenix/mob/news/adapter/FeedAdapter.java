@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.zenvenix.mob.news.model2.Article;
@@ -94,8 +93,7 @@ public class FeedAdapter extends AdsContentAdapter {
 
             // Placeholder and error image both come from the same position, so they have the same
             // colour.
-            ImageUtils.get(context);
-            RequestCreator builder = Picasso.with(context)
+            RequestCreator builder = ImageUtils.get(context)
                     .load(holder.item.getImageUrl());
             builder.placeholder(RandomColorPicker.getPlaceholder(position));
             builder.error(RandomColorPicker.getErrorImage(position));

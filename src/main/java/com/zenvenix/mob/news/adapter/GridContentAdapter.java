@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.zenvenix.mob.news.model2.Article;
@@ -58,8 +57,7 @@ public class GridContentAdapter extends AdsContentAdapter {
         holder.videoIcon.setVisibility(holder.item.isExists() ? View.VISIBLE : View.INVISIBLE);
 
         try {
-            ImageUtils.get(context);
-            RequestCreator load = Picasso.with(context).load(holder.item.getImageUrl());
+            RequestCreator load = ImageUtils.get(context).load(holder.item.getImageUrl());
             load.placeholder(RandomColorPicker.getPlaceholder(position));
             load.error(RandomColorPicker.getErrorImage(position));
             load.fit();

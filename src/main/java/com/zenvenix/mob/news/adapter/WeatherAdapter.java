@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.zenvenix.mob.news.model2.ListItem;
@@ -45,8 +44,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.WeatherV
         holder.tempText.setText(holder.weather.getTempCelsius() + " ℃");
         // Unlike the article adapters, there is no OutOfMemoryError catch here, so an
         // image-loading failure of that kind propagates.
-        ImageUtils.get(context);
-        RequestCreator load = Picasso.with(context).load(holder.weather.getIconUrl());
+        RequestCreator load = ImageUtils.get(context).load(holder.weather.getIconUrl());
         // Picking the placeholder by position keeps each row's colours stable when the list
         // rebinds.
         load.placeholder(RandomColorPicker.getPlaceholder(position));

@@ -42,23 +42,25 @@ public class ConfigStore {
 
     /**
      * Despite its name, offline true forces a download. A download also happens when nothing is
-     * saved. A failed download with a saved copy returns null, not the saved copy.
+     * saved. A failed download with a saved copy returns null, not the saved copy. A download is
+     * saved only once it parses.
      */
     public Config loadConfig(boolean offline) throws JSONException {
         String configContents = getSavedConfig();
-        if(offline || configContents == null){
+        boolean downloaded = offline || configContents == null;
+        if(downloaded){
             Log.v("config", "load from network");
             configContents = Downloader.fetchUrlContent(this.url);
-            if(configContents != null)
-                saveConfig(configContents);
         }
 
         if(configContents == null)
             return null;
-        // Unparsable saved or downloaded text throws JSONException, and bad text already saved
-        // stays saved.
+        // Unparsable saved or downloaded text throws JSONException, and the saved copy stays as
+        // it was.
         JSONObject rootObj = new JSONObject(configContents);
         Config config = new Config(rootObj);
+        if(downloaded)
+            saveConfig(configContents);
         return config;
     }
 }

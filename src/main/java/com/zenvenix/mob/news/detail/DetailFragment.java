@@ -430,6 +430,9 @@ public class DetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         contentContainer.removeAllViews();
+        // The old body's video WebViews go with it.
+        for (WebView webView : webViews) webView.destroy();
+        webViews.clear();
         float textScale = getTextScale();
         titleView.setText(newsItem.getTitle());
         titleView.setScaledTextSize(textScale);
@@ -480,8 +483,8 @@ public class DetailFragment extends BaseFragment {
 
         @Override
         public void onResult(List<ListItem> data) {
-            // loadData returns null when the network is unavailable, and addAll(null) then throws.
-            recommendations.addAll(data);
+            // loadData returns null when the network is unavailable; nothing is added then.
+            if (data != null) recommendations.addAll(data);
             renderRecommendations();
         }
 

@@ -203,8 +203,9 @@ public class HomeFragment extends BaseFragment {
         tabLayout = view.findViewById(R.id.tabs);
         menuButton = view.findViewById(R.id.button_menu_in_tablayout);
         viewPager = view.findViewById(R.id.pager);
-        // Clears fragments from any earlier view so tabs are rebuilt for this view.
+        // Clears tab fragments and loaded marks from any earlier view so tabs are rebuilt.
         tabFragments = new HashMap<>();
+        loadedTabs = new HashSet<>();
         setupViews();
         return view;
     }

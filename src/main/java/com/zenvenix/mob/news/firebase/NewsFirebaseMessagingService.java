@@ -57,7 +57,7 @@ public class NewsFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Nothing is shown while a process named exactly like the package is listed as running.
+        // Nothing is shown while a process named exactly like the package runs in the foreground.
         // Any failure while reading the message is printed and dropped.
         if (remoteMessage == null) return;
         try {
@@ -71,8 +71,8 @@ public class NewsFirebaseMessagingService extends FirebaseMessagingService {
 
     public static class ProcessChecker {
         /**
-         * Only an exact name match counts. A process such as "pkg:remote" is not treated as the
-         * app.
+         * Only an exact name match in the foreground counts, since the app's process also runs
+         * this service. A process such as "pkg:remote" is not treated as the app.
          */
         public static boolean isAppRunning(final Context context, final String packageName) {
             final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -80,7 +80,8 @@ public class NewsFirebaseMessagingService extends FirebaseMessagingService {
             // A null list is treated as not running.
             if (procInfos != null) {
                 for (final ActivityManager.RunningAppProcessInfo processInfo : procInfos) {
-                    if (processInfo.processName.equals(packageName)) {
+                    if (processInfo.processName.equals(packageName)
+                            && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return true;
                     }
                 }

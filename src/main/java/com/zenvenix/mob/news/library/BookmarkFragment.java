@@ -38,6 +38,7 @@ public class BookmarkFragment extends BaseFragment {
     private List<ListItem> items = new ArrayList<>();
     private ProgressBar progressBar;
     private TextView emptyView;
+    private TextView clearButton;
     private String title="Bookmark";
 
     public BookmarkFragment() {
@@ -100,7 +101,7 @@ public class BookmarkFragment extends BaseFragment {
         // The host must be MainActivity2, or this cast throws.
         final MainActivity2 mainActivity = ((MainActivity2) getActivity());
         mainActivity.setToolbarTitle(title);
-        TextView clearButton = new TextView(getContext());
+        clearButton = new TextView(getContext());
         clearButton.setText(getContext().getResources().getString(R.string.noti_clear_all)+"  ");
         clearButton.setTextColor(Color.parseColor("#FFFFFF"));
         clearButton.setOnClickListener(new View.OnClickListener() {
@@ -137,6 +138,8 @@ public class BookmarkFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // onPause took the clear button out of the toolbar; it goes back on each resume.
+        ((MainActivity2) getActivity()).setActionView(clearButton, true);
         // Reloaded on every resume so changes made on other screens show up; this runs in addition
         // to the load started in onCreateView.
         new LoadBookmarksTask().execute();

@@ -39,6 +39,7 @@ public class HistoryFragment extends BaseFragment {
     private List<ListItem> items = new ArrayList<>();
     private ProgressBar progressBar;
     private TextView emptyView;
+    private TextView clearButton;
 
 
     public HistoryFragment() {
@@ -101,7 +102,7 @@ public class HistoryFragment extends BaseFragment {
         // The host must be MainActivity2, or this cast throws.
         final MainActivity2 mainActivity = ((MainActivity2) getActivity());
         mainActivity.setToolbarTitle(title);
-        TextView clearButton = new TextView(getContext());
+        clearButton = new TextView(getContext());
         clearButton.setText(getContext().getResources().getString(R.string.noti_clear_all)+"  ");
 
         clearButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -139,6 +140,8 @@ public class HistoryFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // onPause took the clear button out of the toolbar; it goes back on each resume.
+        ((MainActivity2) getActivity()).setActionView(clearButton, true);
         // Reloaded on every resume so entries added elsewhere appear; the list is replaced, not
         // appended to.
         new LoadHistoryTask().execute();

@@ -91,6 +91,16 @@ public class WeatherFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A fix that has not come yet is no longer wanted; onCreateView asks again if needed.
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+            locationManager = null;
+        }
+    }
+
     public void requestLocation() {
         try {
             Log.v("location", "reload");
@@ -115,6 +125,7 @@ public class WeatherFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -150,6 +161,7 @@ public class WeatherFragment extends BaseFragment {
                     requestLocation();
                     return;
                 }
+                progressBar.setVisibility(View.INVISIBLE);
                 return;
             default:
                 Log.v("location", "denied");

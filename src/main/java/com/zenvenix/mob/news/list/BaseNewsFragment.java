@@ -173,9 +173,9 @@ public class BaseNewsFragment extends BaseFragment {
 
         @Override
         public void onResult(List<ListItem> data) {
-            // A page of one item or none is dropped, and so is a null result when offline, so the
-            // current items stay shown.
-            if (data != null && data.size() > 1) {
+            // An empty page is dropped, and so is a null result when offline, so the current
+            // items stay shown.
+            if (data != null && data.size() > 0) {
                 if (refresh) items.clear();
                 items.addAll(data);
                 adapter.notifyDataSetChanged();

@@ -19,12 +19,14 @@ import org.json.JSONObject;
  */
 public class Article extends ListItem implements Parcelable{
     /**
-     * Start of the current day in the default zone's raw offset, fixed once at class load.
-     * Example: offset +6:30 shifts now by 23,400,000 ms before truncating to a multiple of
-     * 86,400,000. This value is still in shifted time, and it never advances while the process
-     * lives.
+     * Start of the current day in the default zone: now shifted by the zone's offset, truncated to
+     * a multiple of 86,400,000 and shifted back. Read at each call, so it advances at midnight.
      */
-    private static final long todayStart = (((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / (86400000)) * 86400000);
+    private static long todayStart() {
+        long now = System.currentTimeMillis();
+        int offset = TimeZone.getDefault().getOffset(now);
+        return (now + offset) / 86400000 * 86400000 - offset;
+    }
     private long newsId;
     private int categoryId;
     private String source;
@@ -132,7 +134,7 @@ public class Article extends ListItem implements Parcelable{
     private String formatTime(long time){
         SimpleDateFormat fmt;
         // Times since todayStart show only the clock; older ones also show the date.
-        if(time >= todayStart) {
+        if(time >= todayStart()) {
             fmt = new SimpleDateFormat("HH:mm");
             return fmt.format(new Date(time));
         }
@@ -217,8 +219,8 @@ public class Article extends ListItem implements Parcelable{
         dest.writeString(imageUrl);
         dest.writeString(destination);
         dest.writeString(link);
-        // Throws if contents is null, for example after a failed parse or when "ctn" was absent.
-        dest.writeString(contents.toString());
+        // Null contents, for example after a failed parse or when "ctn" was absent, go as null.
+        dest.writeString(contents == null ? null : contents.toString());
         dest.writeInt(existFlag);
     }
 }

@@ -29,14 +29,13 @@ public class BookmarkStore {
         ids.clear();
     }
     /**
-     * Only the in-memory cache is de-duplicated by news id. The insert below runs every time, so
-     * the same article can get several rows.
+     * An article already bookmarked, by news id, is neither cached nor inserted again.
      */
     public void addBookmark(Article entry) {
-        if(!ids.contains(entry.getNewsId())) {
-            items.add(entry);
-            ids.add(entry.getNewsId());
-        }
+        if(ids.contains(entry.getNewsId()))
+            return;
+        items.add(entry);
+        ids.add(entry.getNewsId());
 
         ContentValues values = new ContentValues();
         values.put("idArticle", entry.getNewsId());
@@ -46,9 +45,8 @@ public class BookmarkStore {
         values.put("title", entry.getTitle());
         values.put("urlImage", entry.getImageUrl());
         values.put("description", entry.getDestination());
-        // Stores the content JSON as text. A null getContents() throws here before anything is
-        // inserted, though the cache has already been updated.
-        values.put("content", entry.getContents().toString());
+        // Stores the content JSON as text, or null when the article has none.
+        values.put("content", entry.getContents() == null ? null : entry.getContents().toString());
         values.put("url", entry.getLink());
         values.put("isExVideo", entry.getExistFlag());
         database.getWritableDatabase().insert("bookmark", null, values);
@@ -78,7 +76,7 @@ public class BookmarkStore {
             items.add(new Article(cursor));
             cursor.moveToNext();
         }
-
+        cursor.close();
     }
 
     public void removeBookmark(Article item) {

@@ -44,7 +44,7 @@ public class HistoryStore {
             values.put("title", entry.getTitle());
             values.put("urlImage", entry.getImageUrl());
             values.put("description", entry.getDestination());
-            values.put("content", entry.getContents().toString());
+            values.put("content", entry.getContents() == null ? null : entry.getContents().toString());
             values.put("url", entry.getLink());
             values.put("isExVideo", entry.getExistFlag());
             database.getWritableDatabase().insert("history", null, values);
@@ -84,6 +84,7 @@ public class HistoryStore {
         // On an empty table moveToLast leaves the cursor after the last row, so -1 is passed. The
         // size check then skips the delete.
         trimOldEntries(cursor.isAfterLast() ? -1 : cursor.getInt(0));
+        cursor.close();
     }
 
     public void clearAll() {

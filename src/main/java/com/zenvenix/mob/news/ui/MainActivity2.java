@@ -104,7 +104,7 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
     private static boolean coordinateLoaded;
     /**
      * Only one interstitial exists at a time across activities. It is set back to null when its
-     * closing callback runs, so the next load call makes a new one.
+     * closing or failed-load callback runs, so the next load call makes a new one.
      */
     private static InterstitialAd bannerAd;
 
@@ -194,7 +194,8 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
             final Pair<AdConfigParser.AdType, String> adInfo = AdConfigParser.parseAdSource(AppConfig.adsFullScreen);
             if (adInfo != null) {
                 if (adInfo.first.equals(AdConfigParser.AdType.ADMOB)) {
-                    bannerAd = new InterstitialAd(this);
+                    // The application context, so the shared ad keeps no activity alive.
+                    bannerAd = new InterstitialAd(getApplicationContext());
                     bannerAd.setAdUnitId(adInfo.second);
                     bannerAd.setAdListener(new AdListener() {
                         @Override
@@ -202,6 +203,12 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
                             super.onAdClosed();
                             bannerAd = null;
                             Log.i("ADS", "-------- Freedom banner full screen ");
+                        }
+
+                        @Override
+                        public void onAdFailedToLoad(int errorCode) {
+                            // A failed ad is dropped too, so the next load call makes a new one.
+                            bannerAd = null;
                         }
 
                         @Override
@@ -331,10 +338,8 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
 
     public void showAdsIfNeeded() {
         Pair<AdConfigParser.AdType, String> adInfo = AdConfigParser.parseAdSource(AppConfig.adsFullScreen);
-        // This log reads adInfo before the null check below, so an unparseable setting throws
-        // NullPointerException here.
-        Log.i("ADS", adInfo.first + "\t" + adInfo.second);
         if (adInfo != null) {
+            Log.i("ADS", adInfo.first + "\t" + adInfo.second);
             if (adInfo.first.equals(AdConfigParser.AdType.FAN)) {
             }
         }
@@ -370,6 +375,12 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The rewarded ad listens through this activity, so it is dropped with it; the next
+        // loadRewardVideoAd makes a new one.
+        if (rewardVideoAd != null) {
+            rewardVideoAd.setRewardedVideoAdListener(null);
+            rewardVideoAd = null;
+        }
     }
 
     @Override

@@ -21,8 +21,9 @@ public class Downloader {
             URL url = new URL(urlStr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            // Connecting may take up to 14 s.
+            // Connecting, and each read, may take up to 14 s.
             conn.setConnectTimeout(14000);
+            conn.setReadTimeout(14000);
 
             int responseCode = conn.getResponseCode();
             if (responseCode == 200) {
@@ -34,10 +35,11 @@ public class Downloader {
                     // Every line gets "\n", including the last, so "a\r\nb" becomes "a\nb\n".
                     builder.append(inputLine).append("\n");
                 }
+                in.close();
                 return builder.toString();
             }
         } catch (Exception e) {
-            Log.e("get network value", e.getMessage());
+            Log.e("get network value", String.valueOf(e.getMessage()));
         }
         return null;
     }

@@ -24,7 +24,7 @@ public class ImageUtils {
         builder.listener(new Picasso.Listener() {
             @Override
             public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
-                Log.e("PICASSO", e.getMessage());
+                Log.e("PICASSO", String.valueOf(e.getMessage()));
             }
         });
         instance = builder.build();

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.squareup.picasso.Picasso;
-
 import com.zenvenix.mob.news.ukraine.R;
 import com.zenvenix.mob.news.util.ImageUtils;
 
@@ -30,10 +28,7 @@ public class ImageBlockView {
     }
 
     public ImageBlockView loadImage(String url) {
-        // Called only for its side effect of creating the shared instance on first use; the result
-        // is ignored.
-        ImageUtils.get(context);
-        Picasso.with(context).load(url).into(imageView);
+        ImageUtils.get(context).load(url).into(imageView);
         return this;
     }
 }

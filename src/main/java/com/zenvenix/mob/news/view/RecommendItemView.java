@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import com.zenvenix.mob.news.adapter.RandomColorPicker;
@@ -51,9 +50,7 @@ public class RecommendItemView {
             titleView.setText(data.getTitle());
             sourceView.setText(data.getSource());
             timeUpView.setText(data.getTimeLabel());
-            // This ensures the shared instance exists before the request below.
-            ImageUtils.get(context);
-            RequestCreator requestCreator = Picasso.with(context)
+            RequestCreator requestCreator = ImageUtils.get(context)
                     .load(data.getImageUrl());
             // Index 0 is used for every row, whatever the position.
             requestCreator.placeholder(RandomColorPicker.getPlaceholder(0));

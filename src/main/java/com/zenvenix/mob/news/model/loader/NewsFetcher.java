@@ -56,6 +56,7 @@ public class NewsFetcher {
             while((line = reader.readLine()) != null){
                 sb.append(line);
             }
+            reader.close();
         }
         return sb.toString();
     }
@@ -165,14 +166,16 @@ public class NewsFetcher {
         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
         conn.setRequestMethod("GET");
         conn.setRequestProperty("User-Agent", "Mozilla/5.0");
-        // Only the connect timeout is set; reads may block with no limit.
         conn.setConnectTimeout(20000);
+        conn.setReadTimeout(20000);
 
         BufferedReader reader = null;
         int responseCode = conn.getResponseCode();
-        // Any non-200 status returns null and skips reading the body.
+        // Any non-200 status returns null, skips reading the body and drops the connection.
         if(responseCode == HttpURLConnection.HTTP_OK){
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        } else {
+            conn.disconnect();
         }
         return reader;
     }

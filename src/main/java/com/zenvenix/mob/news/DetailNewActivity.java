@@ -41,8 +41,8 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
         adInterval = 3;
         // random interval between the configured minimum and maximum
         Random random = new Random();
-        int max = AppConfig.maxPf;
-        int min = AppConfig.minPf;
+        int max = AppConfig.maxAdInterval;
+        int min = AppConfig.minAdInterval;
         // Picks a value in [min, max] inclusive, e.g. min 2 and max 5 gives 2, 3, 4 or 5; max must
         // not be below min or nextInt throws.
         adInterval = random.nextInt(max - min + 1) + min;
@@ -199,7 +199,7 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
      * one for this article.
      */
     private void showNewsDetail(Article item) {
-        getHistory().addHistory(item);
+        getHistoryStore().addHistory(item);
         viewedCount++;
         newsItem = item;
 

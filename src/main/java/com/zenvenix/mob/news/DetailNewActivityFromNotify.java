@@ -238,7 +238,7 @@ public class DetailNewActivityFromNotify extends MainActivity2 implements Detail
      * recommend host is passed.
      */
     private void showNewsDetail(Article item) {
-        getHistory().addHistory(item);
+        getHistoryStore().addHistory(item);
         newsItem = item;
         newsFragment = new DetailFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -32,7 +32,7 @@ public class MainActivity extends ThemeActivity implements AdsContentAdapter.OnI
     private HomeFragment homeFragment;
     private Config appConfig;
     private int currentPage = 1;
-    public static int sessionCount = 0;
+    public static int reselectedTabPosition = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

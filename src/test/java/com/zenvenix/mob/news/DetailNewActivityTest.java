@@ -103,7 +103,7 @@ public class DetailNewActivityTest {
         assertEquals(6, blocks.getChildCount());
         View video = ((ViewGroup) blocks.getChildAt(3)).getChildAt(0);
         assertEquals("http://news.zenvenix.com/video/1001.mp4", shadowOf((android.webkit.WebView) video).getLastLoadedUrl());
-        assertTrue(activity.getHistory().getHistory().stream().anyMatch(a -> a.getNewsId() == 1001));
+        assertTrue(activity.getHistoryStore().getHistory().stream().anyMatch(a -> a.getNewsId() == 1001));
 
         activity.findViewById(R.id.bt_share_os).performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
@@ -212,7 +212,7 @@ public class DetailNewActivityTest {
     public void eachOpeningCountsOnceTowardsTheFullScreenAdWhoseFailedLoadIsDropped() throws Exception {
         Field viewed = DetailNewActivity.class.getDeclaredField("viewedCount");
         Field interval = DetailNewActivity.class.getDeclaredField("adInterval");
-        Field interstitial = MainActivity2.class.getDeclaredField("bannerAd");
+        Field interstitial = MainActivity2.class.getDeclaredField("interstitialAd");
         for (Field f : new Field[]{viewed, interval, interstitial}) f.setAccessible(true);
         AppConfig.adsDelay = 5;
         viewed.set(null, 0);
@@ -258,7 +258,7 @@ public class DetailNewActivityTest {
         second.onBackPressed();
         assertTrue(second.isFinishing());
         DetailNewActivity third = open(article);
-        assertEquals(1, third.getHistory().getHistory().stream().filter(a -> a.getNewsId() == 6).count());
+        assertEquals(1, third.getHistoryStore().getHistory().stream().filter(a -> a.getNewsId() == 6).count());
         third.onBackPressed();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());

@@ -89,7 +89,7 @@ public class NotificationTest {
         DetailNewActivityFromNotify screen = Robolectric.buildActivity(DetailNewActivityFromNotify.class, detail).setup().get();
         TestSupport.waitUntil(() -> screen.findViewById(R.id.title_detail) != null);
         assertEquals("Breaking: air raid alert lifted in Kyiv", title(screen));
-        List<Article> history = app.getDataCache().getHistory();
+        List<Article> history = app.getHistoryStore().getHistory();
         assertEquals(1001, history.get(history.size() - 1).getNewsId());
     }
 

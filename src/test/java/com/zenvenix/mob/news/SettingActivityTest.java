@@ -93,8 +93,8 @@ public class SettingActivityTest {
 
     @Test
     public void settingsShowSwitchesListBookmarksNewestFirstAndOpenTheStore() throws Exception {
-        app.getDataRepository().addBookmark(article(0, 1001));
-        app.getDataRepository().addBookmark(article(1, 1002));
+        app.getBookmarkStore().addBookmark(article(0, 1001));
+        app.getBookmarkStore().addBookmark(article(1, 1002));
         ActivityController<SettingActivity> controller = open();
         SettingActivity activity = controller.get();
         assertFalse(((Switch) activity.findViewById(R.id.sw_night_mode_menu)).isChecked());
@@ -118,8 +118,8 @@ public class SettingActivityTest {
 
     @Test
     public void historyListsNewestFirstAndClears() throws Exception {
-        app.getDataCache().addHistory(article(0, 1001));
-        app.getDataCache().addHistory(article(1, 1002));
+        app.getHistoryStore().addHistory(article(0, 1001));
+        app.getHistoryStore().addHistory(article(1, 1002));
         ActivityController<SettingActivity> controller = open();
         SettingActivity activity = controller.get();
         assertEquals(1002, openTopRowOf(activity, R.id.history, "History"));

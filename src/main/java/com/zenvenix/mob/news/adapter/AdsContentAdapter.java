@@ -114,8 +114,8 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
      * The home-page ad data wins when it is non-empty. Otherwise the default ad data is parsed.
      */
     public Pair<AdConfigParser.AdType, String> resolveAdConfig() {
-        String adConfig = AppConfig.adsNv;
-        String adData = AppConfig.adsHp;
+        String adConfig = AppConfig.defaultAdsData;
+        String adData = AppConfig.homeAdsData;
 
         if (adData != null && !adData.isEmpty()) {
             adConfig = adData;
@@ -265,7 +265,7 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
         holder.sourceText.setText(holder.item.getSource());
         holder.timeText.setText(holder.item.getTimeLabel());
         holder.titleText.setText(holder.item.getTitle());
-        holder.videoIcon.setVisibility(holder.item.isExists() ? View.VISIBLE : View.INVISIBLE);
+        holder.videoIcon.setVisibility(holder.item.hasVideo() ? View.VISIBLE : View.INVISIBLE);
 
         try {
             // The placeholder and error images are chosen by position, so a given row always shows

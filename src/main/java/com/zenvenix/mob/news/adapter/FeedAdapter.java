@@ -87,7 +87,7 @@ public class FeedAdapter extends AdsContentAdapter {
         holder.timeText.setText(holder.item.getTimeLabel());
         holder.titleText.setText(holder.item.getTitle());
         // INVISIBLE rather than GONE keeps the icon's space so rows stay aligned.
-        holder.videoIcon.setVisibility(holder.item.isExists() ? View.VISIBLE : View.INVISIBLE);
+        holder.videoIcon.setVisibility(holder.item.hasVideo() ? View.VISIBLE : View.INVISIBLE);
         try {
 
 

@@ -54,7 +54,7 @@ public class GridContentAdapter extends AdsContentAdapter {
         holder.sourceText.setText(holder.item.getSource());
         holder.timeText.setText(holder.item.getTimeLabel());
         holder.titleText.setText(holder.item.getTitle());
-        holder.videoIcon.setVisibility(holder.item.isExists() ? View.VISIBLE : View.INVISIBLE);
+        holder.videoIcon.setVisibility(holder.item.hasVideo() ? View.VISIBLE : View.INVISIBLE);
 
         try {
             RequestCreator load = ImageUtils.get(context).load(holder.item.getImageUrl());

@@ -41,13 +41,13 @@ public class ConfigStore {
     }
 
     /**
-     * Despite its name, offline true forces a download. A download also happens when nothing is
-     * saved. A failed download with a saved copy returns null, not the saved copy. A download is
-     * saved only once it parses.
+     * forceDownload true forces a download. A download also happens when nothing is saved. A
+     * failed download with a saved copy returns null, not the saved copy. A download is saved only
+     * once it parses.
      */
-    public Config loadConfig(boolean offline) throws JSONException {
+    public Config loadConfig(boolean forceDownload) throws JSONException {
         String configContents = getSavedConfig();
-        boolean downloaded = offline || configContents == null;
+        boolean downloaded = forceDownload || configContents == null;
         if(downloaded){
             Log.v("config", "load from network");
             configContents = Downloader.fetchUrlContent(this.url);

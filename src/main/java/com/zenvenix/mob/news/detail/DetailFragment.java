@@ -141,11 +141,11 @@ public class DetailFragment extends BaseFragment {
 
                         try {
                             // In-stream ad after the middle block, when another text block follows
-                            if (i == content.length() / 2 && i < content.length() - 1 && content.length() > AppConfig.dtLg) {
+                            if (i == content.length() / 2 && i < content.length() - 1 && content.length() > AppConfig.inStreamAdMinContent) {
                                 JSONObject item1 = (JSONObject) content.getJSONObject(i + 1);
                                 String type1 = item1.getString("type");
                                 if (type1.equals("CONTENT")) {
-                                    Pair<AdConfigParser.AdType, String> config = AdConfigParser.parseAdSource(AppConfig.adsItr);
+                                    Pair<AdConfigParser.AdType, String> config = AdConfigParser.parseAdSource(AppConfig.inStreamAdConfig);
                                     if (((AdConfigParser.AdType)config.first).equals(AdConfigParser.AdType.ADMOB)) {
                                         Log.i("ADS", "Banner id : " + config.second);
                                         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -331,14 +331,14 @@ public class DetailFragment extends BaseFragment {
 
     public void toggleBookmark(){
         MainActivity2 activity = (MainActivity2)getActivity();
-        if (activity.getProfileData().isBookmarked(newsItem)) {
+        if (activity.getBookmarkStore().isBookmarked(newsItem)) {
             ImageView b = (ImageView)(bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark));
             b.setImageResource(com.zenvenix.mob.news.ukraine.R.drawable.ic_bookmark_small_unselect);
-            activity.getProfileData().removeBookmark(newsItem);
+            activity.getBookmarkStore().removeBookmark(newsItem);
         } else {
             ImageView b = (ImageView)(bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark));
             b.setImageResource(com.zenvenix.mob.news.ukraine.R.drawable.ic_bookmark_small_select);
-            activity.getProfileData().addBookmark(newsItem);
+            activity.getBookmarkStore().addBookmark(newsItem);
         }
     }
     /**
@@ -368,7 +368,7 @@ public class DetailFragment extends BaseFragment {
         recommendContainer = (LinearLayout) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.area_remcommend_container);
         adContainer = (LinearLayout)    view.findViewById(com.zenvenix.mob.news.ukraine.R.id.ads_container);
         descriptionView = (TamilTextView) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.description);
-        Pair<AdConfigParser.AdType, String> config = AdConfigParser.parseAdSource(AppConfig.adsDp);
+        Pair<AdConfigParser.AdType, String> config = AdConfigParser.parseAdSource(AppConfig.bannerAdConfig);
         if (config != null && ((AdConfigParser.AdType)config.first).equals(AdConfigParser.AdType.ADMOB)) {
             loadBannerAd(config.second);
         }
@@ -403,7 +403,7 @@ public class DetailFragment extends BaseFragment {
         });
         titleView = (TamilTextView) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.title_detail);
         MainActivity2 activity = (MainActivity2)getActivity();
-        if (activity.getProfileData().isBookmarked(newsItem)) {
+        if (activity.getBookmarkStore().isBookmarked(newsItem)) {
             ImageView b = (ImageView)(bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark));
             b.setImageResource(com.zenvenix.mob.news.ukraine.R.drawable.ic_bookmark_small_select);
         }
@@ -421,7 +421,7 @@ public class DetailFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        this.showProgress();
+        this.pauseWebViewTimers();
     }
 
     /**
@@ -466,7 +466,7 @@ public class DetailFragment extends BaseFragment {
             e.printStackTrace();
         }
         super.onResume();
-        this.hideProgress();
+        this.resumeWebViewTimers();
         // Runs after the content is drawn. The task's onResult also calls it once the data
         // arrives.
         renderRecommendations();

@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 // Stores the reselected tab's position in a shared static on MainActivity.
-                MainActivity.sessionCount = tab.getPosition();
+                MainActivity.reselectedTabPosition = tab.getPosition();
             }
         });
 
@@ -218,13 +218,13 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        showProgress();
+        pauseWebViewTimers();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        hideProgress();
+        resumeWebViewTimers();
     }
 
     class HomePagerAdapter extends FragmentTabsAdapter {

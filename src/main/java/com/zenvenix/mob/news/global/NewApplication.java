@@ -19,9 +19,9 @@ import org.json.JSONObject;
  * and save work only after onCreate has run.
  */
 public class NewApplication extends Application {
-    private DatabaseHelper dataStore;
-    private BookmarkStore dataRepository;
-    private HistoryStore dataCache;
+    private DatabaseHelper databaseHelper;
+    private BookmarkStore bookmarkStore;
+    private HistoryStore historyStore;
     private AppSettings readerSettings = new AppSettings();
     private static SharedPreferences preferences;
     /**
@@ -47,12 +47,12 @@ public class NewApplication extends Application {
         MultiDex.install(this);
     }
 
-    public BookmarkStore getDataRepository() {
-        return dataRepository;
+    public BookmarkStore getBookmarkStore() {
+        return bookmarkStore;
     }
 
-    public HistoryStore getDataCache() {
-        return dataCache;
+    public HistoryStore getHistoryStore() {
+        return historyStore;
     }
 
     public AppSettings getReaderSettings() {
@@ -64,13 +64,13 @@ public class NewApplication extends Application {
         super.onCreate();
         // Must be set before readerSettings.load(), which reads it.
         preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        dataStore = new DatabaseHelper(this.getApplicationContext());
+        databaseHelper = new DatabaseHelper(this.getApplicationContext());
         // The stores are created before settings load, so bad settings JSON cannot leave them
         // null. If BookmarkStore throws, however, HistoryStore and the settings are skipped,
         // leaving defaults.
         try {
-            dataRepository = new BookmarkStore(this.dataStore);
-            dataCache = new HistoryStore(this.dataStore);
+            bookmarkStore = new BookmarkStore(this.databaseHelper);
+            historyStore = new HistoryStore(this.databaseHelper);
             readerSettings.load();
         } catch (Exception e) {
             e.printStackTrace();

@@ -109,7 +109,7 @@ public class BookmarkFragment extends BaseFragment {
             public void onClick(View v) {
                 // Clears the stored bookmarks as well as the shown list, so the next reload also
                 // comes back empty.
-                mainActivity.getProfileData().clearAll();
+                mainActivity.getBookmarkStore().clearAll();
                 items.clear();
                 adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class BookmarkFragment extends BaseFragment {
 
         @Override
         public List<Article> loadData() {
-            return ((MainActivity2) getActivity()).getProfileData().getBookmarks();
+            return ((MainActivity2) getActivity()).getBookmarkStore().getBookmarks();
         }
     }
 

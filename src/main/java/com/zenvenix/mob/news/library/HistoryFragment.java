@@ -110,7 +110,7 @@ public class HistoryFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Clears the stored history as well as the shown list.
-                mainActivity.getHistory().clearAll();
+                mainActivity.getHistoryStore().clearAll();
                 items.clear();
                 adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class HistoryFragment extends BaseFragment {
 
         @Override
         public List<Article> loadData() {
-            return ((MainActivity2) getActivity()).getHistory().getHistory();
+            return ((MainActivity2) getActivity()).getHistoryStore().getHistory();
         }
     }
 

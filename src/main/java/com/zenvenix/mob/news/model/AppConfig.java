@@ -7,12 +7,12 @@ package com.zenvenix.mob.news.model;
 public class AppConfig {
     public static String adsFullScreen;
     public static String smartBanner;
-    public static String adsHp;
-    public static String adsDp;
+    public static String homeAdsData;
+    public static String bannerAdConfig;
     public static String adsRx;
     public static String adsReward;
-    public static String adsNv;
-    public static String adsItr;
+    public static String defaultAdsData;
+    public static String inStreamAdConfig;
     public static String pubId;
     /**
      * Comma-separated 1-based article positions that an ad row follows.
@@ -28,10 +28,10 @@ public class AppConfig {
     public static int adsDelay;
     public static int adsPosition;
     public static int adsMaxPos;
-    public static int appRate;
-    public static int minPf;
-    public static int maxPf;
-    public static int dtLg;
+    public static int rateSession;
+    public static int minAdInterval;
+    public static int maxAdInterval;
+    public static int inStreamAdMinContent;
     /**
      * How often the promo row has been shown; read from preferences on first use.
      */

@@ -91,10 +91,10 @@ public class Config implements Parcelable {
             AppConfig.smartBanner = jsonObject.getString("smart-banner");
         }
         if (!jsonObject.isNull("ads-HP")) {
-            AppConfig.adsHp = jsonObject.getString("ads-HP");
+            AppConfig.homeAdsData = jsonObject.getString("ads-HP");
         }
         if (!jsonObject.isNull("ads-DP")) {
-            AppConfig.adsDp = jsonObject.getString("ads-DP");
+            AppConfig.bannerAdConfig = jsonObject.getString("ads-DP");
         }
         if (!jsonObject.isNull("ads-RX")) {
             AppConfig.adsRx = jsonObject.getString("ads-RX");
@@ -103,10 +103,10 @@ public class Config implements Parcelable {
             AppConfig.adsReward = jsonObject.getString("ads-RW");
         }
         if (!jsonObject.isNull("ads-nv")) {
-            AppConfig.adsNv = jsonObject.getString("ads-nv");
+            AppConfig.defaultAdsData = jsonObject.getString("ads-nv");
         }
         if (!jsonObject.isNull("ads-itr")) {
-            AppConfig.adsItr = jsonObject.getString("ads-itr");
+            AppConfig.inStreamAdConfig = jsonObject.getString("ads-itr");
         }
         if (!jsonObject.isNull("pubId")) {
             AppConfig.pubId = jsonObject.getString("pubId");
@@ -142,16 +142,16 @@ public class Config implements Parcelable {
                 AppConfig.adsMaxPos = jsonObject.getInt("ads-max-pos");
             }
             if (!jsonObject.isNull("app-rate")) {
-                AppConfig.appRate = jsonObject.getInt("app-rate");
+                AppConfig.rateSession = jsonObject.getInt("app-rate");
             }
             if (!jsonObject.isNull("min-pf")) {
-                AppConfig.minPf = jsonObject.getInt("min-pf");
+                AppConfig.minAdInterval = jsonObject.getInt("min-pf");
             }
             if (!jsonObject.isNull("max-pf")) {
-                AppConfig.maxPf = jsonObject.getInt("max-pf");
+                AppConfig.maxAdInterval = jsonObject.getInt("max-pf");
             }
             if (!jsonObject.isNull("dt-lg")) {
-                AppConfig.dtLg = jsonObject.getInt("dt-lg");
+                AppConfig.inStreamAdMinContent = jsonObject.getInt("dt-lg");
             }
         } catch (Exception e) {
             e.printStackTrace();

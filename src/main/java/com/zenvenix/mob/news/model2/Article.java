@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keys "te" and the temp_min read below are parsed and dropped; their only effect is throwing if
- * the value is not a number.
+ * The key "te" read below is parsed and dropped; its only effect is throwing if the value is not
+ * a number.
  */
 public class Article extends ListItem implements Parcelable{
     /**
@@ -37,7 +37,7 @@ public class Article extends ListItem implements Parcelable{
     private String destination;
     private String link;
     private JSONArray contents;
-    public int existFlag;
+    public int videoFlag;
 
     public Article(){
         super(1);
@@ -45,7 +45,7 @@ public class Article extends ListItem implements Parcelable{
 
     /**
      * Column order is fixed: 1 id, 2 category, 3 source, 4 time, 5 title, 6 image, 7 destination,
-     * 8 contents JSON, 9 link, 10 exist flag. Column 4 fills both labels.
+     * 8 contents JSON, 9 link, 10 video flag. Column 4 fills both labels.
      */
     public Article(Cursor c){
         setType(1);
@@ -64,7 +64,7 @@ public class Article extends ListItem implements Parcelable{
         } catch (Exception e) {
             Log.e("recomend O", e.getMessage());
         }
-        existFlag = c.getInt(10);
+        videoFlag = c.getInt(10);
     }
 
     /**
@@ -87,7 +87,7 @@ public class Article extends ListItem implements Parcelable{
         } catch (Exception e) {
             Log.e("recomend O", e.getMessage());
         }
-        existFlag = p.readInt();
+        videoFlag = p.readInt();
     }
 
     public Article(JSONObject rootObj) throws JSONException {
@@ -124,7 +124,7 @@ public class Article extends ListItem implements Parcelable{
             link = rootObj.getString("url");
 
         if(!rootObj.isNull("v_exist"))
-            existFlag = rootObj.getInt("v_exist");
+            videoFlag = rootObj.getInt("v_exist");
 
         if(!rootObj.isNull("te")){
             rootObj.getInt("te");
@@ -141,8 +141,8 @@ public class Article extends ListItem implements Parcelable{
         fmt = new SimpleDateFormat("dd/MM/yyyy - HH:mm");
         return fmt.format(new Date(time));
     }
-    public int getExistFlag(){
-        return existFlag;
+    public int getVideoFlag(){
+        return videoFlag;
     }
 
     public int getCategoryId() {
@@ -191,9 +191,9 @@ public class Article extends ListItem implements Parcelable{
     }
 
     /**
-     * Only the value 1 counts as existing.
+     * Only the value 1 counts as having a video.
      */
-    public boolean isExists(){return existFlag == 1;}
+    public boolean hasVideo(){return videoFlag == 1;}
 
     public static final Parcelable.Creator<Article> CREATOR = new Parcelable.Creator<Article>() {
 
@@ -221,6 +221,6 @@ public class Article extends ListItem implements Parcelable{
         dest.writeString(link);
         // Null contents, for example after a failed parse or when "ctn" was absent, go as null.
         dest.writeString(contents == null ? null : contents.toString());
-        dest.writeInt(existFlag);
+        dest.writeInt(videoFlag);
     }
 }

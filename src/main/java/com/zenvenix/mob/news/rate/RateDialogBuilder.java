@@ -10,7 +10,7 @@ public class RateDialogBuilder {
         // The activity is passed twice, once for each Builder parameter.
         RateDialog.Builder builder = new RateDialog.Builder(activity, activity);
         builder.setIcon(activity.getResources().getDrawable(R.mipmap.logo2));
-        builder.setSession(AppConfig.appRate);
+        builder.setSession(AppConfig.rateSession);
         // The rating threshold is 4.0 stars.
         builder.setThreshold(4.0f);
         builder.setTitle("How was your experience with us?");

@@ -48,7 +48,7 @@ public class BookmarkStore {
         // Stores the content JSON as text, or null when the article has none.
         values.put("content", entry.getContents() == null ? null : entry.getContents().toString());
         values.put("url", entry.getLink());
-        values.put("isExVideo", entry.getExistFlag());
+        values.put("isExVideo", entry.getVideoFlag());
         database.getWritableDatabase().insert("bookmark", null, values);
     }
 

@@ -46,7 +46,7 @@ public class HistoryStore {
             values.put("description", entry.getDestination());
             values.put("content", entry.getContents() == null ? null : entry.getContents().toString());
             values.put("url", entry.getLink());
-            values.put("isExVideo", entry.getExistFlag());
+            values.put("isExVideo", entry.getVideoFlag());
             database.getWritableDatabase().insert("history", null, values);
         }
     }

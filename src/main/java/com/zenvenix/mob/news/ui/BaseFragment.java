@@ -6,18 +6,19 @@ import com.zenvenix.mob.news.util.NetworkUtils;
 import com.zenvenix.mob.news.util.ProgressUtils;
 
 /**
- * Helpers for network checks and a progress indicator that run against the host obtained with getContext().
+ * Helpers for network checks and for pausing and resuming the WebView timers, run against the host
+ * obtained with getContext().
  */
 public class BaseFragment extends Fragment {
     public boolean isNetworkAvailable() {
         return NetworkUtils.isNetworkAvailable(getContext());
     }
 
-    protected void showProgress() {
+    protected void pauseWebViewTimers() {
         ProgressUtils.pauseWebViewTimers(getContext());
     }
 
-    protected void hideProgress() {
+    protected void resumeWebViewTimers() {
         ProgressUtils.resumeWebViewTimers(getContext());
     }
 }

@@ -106,7 +106,7 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
      * Only one interstitial exists at a time across activities. It is set back to null when its
      * closing or failed-load callback runs, so the next load call makes a new one.
      */
-    private static InterstitialAd bannerAd;
+    private static InterstitialAd interstitialAd;
 
 
     private static RewardedVideoAd rewardVideoAd;
@@ -165,12 +165,12 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
         }
     }
 
-    public BookmarkStore getProfileData() {
-        return getApp().getDataRepository();
+    public BookmarkStore getBookmarkStore() {
+        return getApp().getBookmarkStore();
     }
 
-    public HistoryStore getHistory() {
-        return getApp().getDataCache();
+    public HistoryStore getHistoryStore() {
+        return getApp().getHistoryStore();
     }
 
     public Coordinate getCoordinate() {
@@ -190,25 +190,25 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
      * not parse to an ADMOB entry.
      */
     public void loadBannerFullScreenAd() {
-        if (bannerAd == null) {
+        if (interstitialAd == null) {
             final Pair<AdConfigParser.AdType, String> adInfo = AdConfigParser.parseAdSource(AppConfig.adsFullScreen);
             if (adInfo != null) {
                 if (adInfo.first.equals(AdConfigParser.AdType.ADMOB)) {
                     // The application context, so the shared ad keeps no activity alive.
-                    bannerAd = new InterstitialAd(getApplicationContext());
-                    bannerAd.setAdUnitId(adInfo.second);
-                    bannerAd.setAdListener(new AdListener() {
+                    interstitialAd = new InterstitialAd(getApplicationContext());
+                    interstitialAd.setAdUnitId(adInfo.second);
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
-                            bannerAd = null;
+                            interstitialAd = null;
                             Log.i("ADS", "-------- Freedom banner full screen ");
                         }
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             // A failed ad is dropped too, so the next load call makes a new one.
-                            bannerAd = null;
+                            interstitialAd = null;
                         }
 
                         @Override
@@ -217,10 +217,10 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
                             Log.i("ADS", "-------- Load banner fullscreen success " + adInfo.second);
                         }
                     });
-                    if (!bannerAd.isLoading() && !bannerAd.isLoaded()) {
+                    if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                         Log.i("ADS", "--------- Start load banner full screen ............ ");
                         AdRequest adRequest = new AdRequest.Builder().build();
-                        bannerAd.loadAd(adRequest);
+                        interstitialAd.loadAd(adRequest);
                     }
                 }
             }
@@ -331,8 +331,8 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
         if (rewardVideoAd != null && rewardVideoAd.isLoaded()) {
             Log.i("ADS", "***** Show banner reward video now ***** ");
             rewardVideoAd.show();
-        } else if (bannerAd != null && bannerAd.isLoaded()) {
-            bannerAd.show();
+        } else if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -59,7 +59,7 @@ public class RecommendItemView {
             requestCreator.into(imageView);
             // INVISIBLE rather than GONE keeps the icon's space, so rows line up with or without a
             // video.
-            if (data.isExists())
+            if (data.hasVideo())
                 isExistVideoIcon.setVisibility(View.VISIBLE);
             else
                 isExistVideoIcon.setVisibility(View.INVISIBLE);

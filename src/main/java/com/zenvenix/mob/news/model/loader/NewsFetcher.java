@@ -24,12 +24,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * p counts articles across pages to place ads at the 1-based positions listed in
+ * articlePosition counts articles across pages to place ads at the 1-based positions listed in
  * AppConfig.adsPosArr.
  */
 public class NewsFetcher {
     private Category urlProvider;
-    private int p = 1;
+    private int articlePosition = 1;
     private String urlTemplate;
 
     public NewsFetcher(){}
@@ -43,8 +43,7 @@ public class NewsFetcher {
     }
 
     private ListItem parseArticle(JSONObject obj) throws JSONException {
-        Article a = new Article(obj);
-        return a;
+        return new Article(obj);
     }
 
     public String fetchText(String link) throws IOException {
@@ -81,10 +80,10 @@ public class NewsFetcher {
         // A first page resets the ad counter; later pages continue it, so pages must be fetched in
         // order.
         if(offset == 0)
-            p = 1;
-        // The next page starts after the articles already fetched (p - 1, ad rows left out),
-        // rounded up to a multiple of 10, for example 16 becomes 20.
-        offset = ((p + 8) / 10) * 10;
+            articlePosition = 1;
+        // The next page starts after the articles already fetched (articlePosition - 1, ad rows
+        // left out), rounded up to a multiple of 10, for example 16 becomes 20.
+        offset = ((articlePosition + 8) / 10) * 10;
 
 
         String urlLink = urlProvider.formatUrl(offset);
@@ -119,20 +118,20 @@ public class NewsFetcher {
                 ListItem a = parseArticle(newsObj);
 
                 articles.add(a);
-                // The ad goes after the article at global position p.
-                if(positions.contains(p))
+                // The ad goes after the article at global position articlePosition.
+                if(positions.contains(articlePosition))
                     articles.add(new AdItem());
 
-                p ++;
+                articlePosition ++;
             }
         }
         return articles;
     }
 
-    public List<ListItem> fetchTemplateArticles(int time) throws IOException, JSONException {
+    public List<ListItem> fetchTemplateArticles(int categoryId) throws IOException, JSONException {
         List<ListItem> articles = new ArrayList<>();
 
-        String urlLink = String.format(urlTemplate, time);
+        String urlLink = String.format(urlTemplate, categoryId);
         Log.v("content", urlLink);
         BufferedReader reader = openReader(urlLink);
 

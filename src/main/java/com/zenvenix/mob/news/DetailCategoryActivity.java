@@ -58,7 +58,7 @@ public class DetailCategoryActivity extends MainActivity2 implements AdsContentA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_category);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
 
         Intent intent = getIntent();

@@ -53,7 +53,7 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
     private String tabName;
     private Article newsItem;
 
-    private RateDialog settingsDialog = null;
+    private RateDialog rateDialog = null;
 
     @Override
     public void onRecommendClick(ListItem item) {
@@ -89,8 +89,8 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
     public void onBackPressed() {
         // Back first offers the rate dialog when it wants to be shown; only otherwise does the
         // screen close.
-        if (settingsDialog != null && settingsDialog.shouldShow()) {
-            settingsDialog.show();
+        if (rateDialog != null && rateDialog.shouldShow()) {
+            rateDialog.show();
         } else {
             super.onBackPressed();
         }
@@ -100,10 +100,10 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_new);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         Intent intent = getIntent();
-        newsItem = (Article) intent.getParcelableExtra("itemNews");
+        newsItem = intent.getParcelableExtra("itemNews");
         recommendHost = getIntent().getStringExtra("recommendHost");
         tabName = "";
 
@@ -113,8 +113,7 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
         setMainButtonImage(R.drawable.ic_arrow_back);
 
         String nameFromDetail = getIntent().getStringExtra("nameTab");
-        String titleTest = nameFromDetail == null ? tabName : nameFromDetail;
-        setToolbarTitle(titleTest);
+        setToolbarTitle(nameFromDetail == null ? tabName : nameFromDetail);
 
         toolbar.findViewById(R.id.main_bt).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +153,7 @@ public class DetailNewActivity extends MainActivity2 implements DetailFragment.R
 
         // Created after the first article is shown, so back presses before this point just close
         // the screen.
-        settingsDialog = RateDialogBuilder.create(this);
+        rateDialog = RateDialogBuilder.create(this);
     }
 
     @Override

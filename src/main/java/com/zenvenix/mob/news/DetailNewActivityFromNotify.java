@@ -136,7 +136,7 @@ public class DetailNewActivityFromNotify extends MainActivity2 implements Detail
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_new_from_notify);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
 
         tabName = "";
@@ -146,7 +146,7 @@ public class DetailNewActivityFromNotify extends MainActivity2 implements Detail
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 newsId = bundle.getString("IntentConfig.Send_noti_news_id");
-                appConfig = (Config) getIntent().getParcelableExtra("IntentConfig.Send_app_config");
+                appConfig = getIntent().getParcelableExtra("IntentConfig.Send_app_config");
 
                 Log.i("NOTI", "News id is " + newsId);
 
@@ -157,8 +157,8 @@ public class DetailNewActivityFromNotify extends MainActivity2 implements Detail
                     task.execute();
                 }
 
-                progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-                alertContent = (LinearLayout) findViewById(R.id.alert_content);
+                progressBar = findViewById(R.id.progress_bar);
+                alertContent = findViewById(R.id.alert_content);
 
                 // Tapping the alert repeats the load with the same id.
                 alertContent.setOnClickListener(new View.OnClickListener() {
@@ -176,8 +176,7 @@ public class DetailNewActivityFromNotify extends MainActivity2 implements Detail
 
         String nameFromDetail = getIntent().getStringExtra("nameTab");
         // Notification launches normally carry no tab name, so the title is empty.
-        String titleTest = nameFromDetail == null ? tabName : nameFromDetail;
-        setToolbarTitle(titleTest);
+        setToolbarTitle(nameFromDetail == null ? tabName : nameFromDetail);
 
         toolbar.findViewById(R.id.main_bt).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -186,8 +186,8 @@ public class FirstActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_first);
 
-        stateText = (TextView) findViewById(R.id.state);
-        retryButton = (TextView) findViewById(R.id.button_try);
+        stateText = findViewById(R.id.state);
+        retryButton = findViewById(R.id.button_try);
 
         SharedPreferences sharedPref = getSharedPreferences("meta-config", Context.MODE_PRIVATE);
         String uri = getResources().getString(R.string.uri_config);

@@ -83,7 +83,7 @@ public class SettingActivity extends MainActivity2 implements SettingFragment.Se
         appConfig = intent.getParcelableExtra("IntentConfig.Send_app_config");
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setMainButtonImage(R.drawable.ic_arrow_back);
 

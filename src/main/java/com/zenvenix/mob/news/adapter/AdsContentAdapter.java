@@ -122,9 +122,7 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
         }
 
         Log.i("DEBUG", "The data home page ads is : " + adConfig);
-        Pair<AdConfigParser.AdType, String> adPair = AdConfigParser.parseAdSource(adConfig);
-
-        return adPair;
+        return AdConfigParser.parseAdSource(adConfig);
     }
 
     public void setupAds() {
@@ -206,10 +204,10 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
     }
 
     /**
-     * The position is not used. This re-runs setupAds(), which for ADMOB loads one more banner
-     * into the pool.
+     * The width is not used. This re-runs setupAds(), which for ADMOB loads one more banner into
+     * the pool.
      */
-    public void refreshAds(int position) {
+    public void refreshAds(int widthDp) {
         setupAds();
     }
 
@@ -245,8 +243,8 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
                 holder.adBox.setVisibility(View.VISIBLE);
                 holder.adsLayout.setVisibility(View.VISIBLE);
                 holder.splitView.setVisibility(View.VISIBLE);
-            } catch (Exception mE) {
-                Log.e("Blind ads", String.valueOf(mE.getMessage()));
+            } catch (Exception e) {
+                Log.e("Blind ads", String.valueOf(e.getMessage()));
             }
         }
     }
@@ -315,11 +313,11 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
         public ContentViewHolder(View itemView) {
             super(itemView);
             root = itemView;
-            sourceText = (TamilTextView) itemView.findViewById(R.id.source);
-            timeText = (TamilTextView) itemView.findViewById(R.id.time_up);
-            titleText = (TamilTextView) itemView.findViewById(R.id.title_item);
-            imageView = (ImageView) itemView.findViewById(R.id.image_content);
-            videoIcon = (ImageView) itemView.findViewById(R.id.is_exist_video);
+            sourceText = itemView.findViewById(R.id.source);
+            timeText = itemView.findViewById(R.id.time_up);
+            titleText = itemView.findViewById(R.id.title_item);
+            imageView = itemView.findViewById(R.id.image_content);
+            videoIcon = itemView.findViewById(R.id.is_exist_video);
         }
     }
 
@@ -336,9 +334,9 @@ public class AdsContentAdapter extends RecyclerView.Adapter<AdsContentAdapter.Ba
 
         public AdsViewHolder(View itemView) {
             super(itemView);
-            adBox = (LinearLayout) itemView.findViewById(R.id.box_ads_native);
+            adBox = itemView.findViewById(R.id.box_ads_native);
             splitView = itemView.findViewById(R.id.split_view);
-            adsLayout = (LinearLayout) itemView.findViewById(R.id.adsmob_layout);
+            adsLayout = itemView.findViewById(R.id.adsmob_layout);
         }
     }
 }

@@ -35,7 +35,7 @@ public class FeedAdapter extends AdsContentAdapter {
 
         View view;
         switch (viewType) {
-            case -1:
+            case AD_ITEM_TYPE:
                 if (useNativeAds) {
                     view = LayoutInflater.from(context).inflate(R.layout.item_ads_big_banner, parent, false);
                     // The native ad holder uses the ad unit id in adPair.second.
@@ -70,8 +70,8 @@ public class FeedAdapter extends AdsContentAdapter {
     @Override
     public int getItemViewType(int position) {
 
-        if (items.get(position).getType() == -1) {
-            return -1;
+        if (items.get(position).getType() == AD_ITEM_TYPE) {
+            return AD_ITEM_TYPE;
         }
         // every fifth item is shown with a big image
         if (position == 0 || position % 5 == 0)

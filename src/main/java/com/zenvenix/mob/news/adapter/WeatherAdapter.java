@@ -69,9 +69,9 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.WeatherV
         public WeatherViewHolder(View itemView) {
             super(itemView);
             root = itemView;
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            tempText = (TextView) itemView.findViewById(R.id.temp);
-            iconView = (ImageView) itemView.findViewById(R.id.icon_weather);
+            dateText = itemView.findViewById(R.id.date);
+            tempText = itemView.findViewById(R.id.temp);
+            iconView = itemView.findViewById(R.id.icon_weather);
         }
     }
 }

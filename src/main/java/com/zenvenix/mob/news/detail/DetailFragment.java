@@ -91,7 +91,7 @@ public class DetailFragment extends BaseFragment {
      */
     private void renderContent(JSONArray content, float textScale) throws JSONException {
         for (int i = 0; i < content.length(); i++) {
-            JSONObject item = (JSONObject) content.getJSONObject(i);
+            JSONObject item = content.getJSONObject(i);
             String type = item.getString("type");
             switch (type) {
                 case "IMG":
@@ -102,11 +102,9 @@ public class DetailFragment extends BaseFragment {
                 case "VIDEO":
                     VideoBlockView videoBlockView = new VideoBlockView(getContext());
                     videoBlockView.setVideoUrl(item.getString("content"));
-                    videoBlockView.getView();
                     contentContainer.addView(videoBlockView.getView());
-                    WebView defaultWebView = videoBlockView.getWebView();
                     // Each video WebView is kept so that getWebViews() can reach it later.
-                    webViews.add(defaultWebView);
+                    webViews.add(videoBlockView.getWebView());
                     break;
                 case "IMG-DES":
                     TextBlockView textBlockView = new TextBlockView(getContext(), com.zenvenix.mob.news.ukraine.R.layout.text_description);
@@ -142,19 +140,19 @@ public class DetailFragment extends BaseFragment {
                         try {
                             // In-stream ad after the middle block, when another text block follows
                             if (i == content.length() / 2 && i < content.length() - 1 && content.length() > AppConfig.inStreamAdMinContent) {
-                                JSONObject item1 = (JSONObject) content.getJSONObject(i + 1);
+                                JSONObject item1 = content.getJSONObject(i + 1);
                                 String type1 = item1.getString("type");
                                 if (type1.equals("CONTENT")) {
                                     Pair<AdConfigParser.AdType, String> config = AdConfigParser.parseAdSource(AppConfig.inStreamAdConfig);
-                                    if (((AdConfigParser.AdType)config.first).equals(AdConfigParser.AdType.ADMOB)) {
+                                    if (config.first.equals(AdConfigParser.AdType.ADMOB)) {
                                         Log.i("ADS", "Banner id : " + config.second);
                                         LayoutInflater inflater = LayoutInflater.from(getContext());
                                         View adView = inflater.inflate(com.zenvenix.mob.news.ukraine.R.layout.ad_instream_adbmob_layout, contentContainer, false);
-                                        LinearLayout ad_layout = (LinearLayout) adView.findViewById(com.zenvenix.mob.news.ukraine.R.id.adsmob_layout);
+                                        LinearLayout ad_layout = adView.findViewById(com.zenvenix.mob.news.ukraine.R.id.adsmob_layout);
                                         loadInStreamAd(config.second, ad_layout, adView);
                                         contentContainer.addView(adView);
 
-                                    } else if (((AdConfigParser.AdType)config.first).equals(AdConfigParser.AdType.FAN)) {
+                                    } else if (config.first.equals(AdConfigParser.AdType.FAN)) {
 
                                         LayoutInflater inflater = LayoutInflater.from(getContext());
                                         View adView = inflater.inflate(com.zenvenix.mob.news.ukraine.R.layout.ad_instream_fb_layout, contentContainer, false);
@@ -185,7 +183,7 @@ public class DetailFragment extends BaseFragment {
      */
     private void renderRecommendations() {
 
-        LinearLayout layoutContainer = (LinearLayout)   recommendContainer.findViewById(com.zenvenix.mob.news.ukraine.R.id.recommend_container);
+        LinearLayout layoutContainer = recommendContainer.findViewById(com.zenvenix.mob.news.ukraine.R.id.recommend_container);
         final SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(getContext());
         final SharedPreferences.Editor ed = pre.edit();
         layoutContainer.removeAllViews();
@@ -207,7 +205,7 @@ public class DetailFragment extends BaseFragment {
 
                 RecommendItemView recommendItemView = new RecommendItemView(getContext());
                 recommendItemView.bindData(item, i);
-                ViewGroup layout = (ViewGroup) recommendItemView.getView();
+                ViewGroup layout = recommendItemView.getView();
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -289,14 +287,12 @@ public class DetailFragment extends BaseFragment {
      * The wrapper stays hidden until the listener's onAdLoaded() callback adds the ad view and reveals it,
      * so a failed load leaves no gap.
      */
-    public void loadInStreamAd(String id, LinearLayout ad_layout, View adView) {
-        final LinearLayout container = ad_layout;
-        final View mainView = adView;
+    public void loadInStreamAd(String id, final LinearLayout container, final View mainView) {
         mainView.setVisibility(View.GONE);
         final AdView adview = new AdView(getContext());
         adview.setAdUnitId(id);
         adview.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        AdListener listener1 = new AdListener() {
+        adview.setAdListener(new AdListener() {
             @Override
             public void onAdLeftApplication() {
             }
@@ -321,10 +317,8 @@ public class DetailFragment extends BaseFragment {
             @Override
             public void onAdOpened() {
             }
-        };
-        adview.setAdListener(listener1);
-        AdRequest.Builder request = new AdRequest.Builder();
-        AdRequest adRequest = request .build();
+        });
+        AdRequest adRequest = new AdRequest.Builder().build();
         adview.loadAd(adRequest);
 
     }
@@ -332,11 +326,11 @@ public class DetailFragment extends BaseFragment {
     public void toggleBookmark(){
         MainActivity2 activity = (MainActivity2)getActivity();
         if (activity.getBookmarkStore().isBookmarked(newsItem)) {
-            ImageView b = (ImageView)(bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark));
+            ImageView b = bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark);
             b.setImageResource(com.zenvenix.mob.news.ukraine.R.drawable.ic_bookmark_small_unselect);
             activity.getBookmarkStore().removeBookmark(newsItem);
         } else {
-            ImageView b = (ImageView)(bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark));
+            ImageView b = bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark);
             b.setImageResource(com.zenvenix.mob.news.ukraine.R.drawable.ic_bookmark_small_select);
             activity.getBookmarkStore().addBookmark(newsItem);
         }
@@ -362,18 +356,18 @@ public class DetailFragment extends BaseFragment {
         View view = inflater.inflate(com.zenvenix.mob.news.ukraine.R.layout.fragment_detail_news,
                 container, false);
 
-        sourceView = (TamilTextView) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.source);
-        timeView = (TamilTextView) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.time_up);
-        contentContainer = (LinearLayout) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.detail_container);
-        recommendContainer = (LinearLayout) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.area_remcommend_container);
-        adContainer = (LinearLayout)    view.findViewById(com.zenvenix.mob.news.ukraine.R.id.ads_container);
-        descriptionView = (TamilTextView) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.description);
+        sourceView = view.findViewById(com.zenvenix.mob.news.ukraine.R.id.source);
+        timeView = view.findViewById(com.zenvenix.mob.news.ukraine.R.id.time_up);
+        contentContainer = view.findViewById(com.zenvenix.mob.news.ukraine.R.id.detail_container);
+        recommendContainer = view.findViewById(com.zenvenix.mob.news.ukraine.R.id.area_remcommend_container);
+        adContainer = view.findViewById(com.zenvenix.mob.news.ukraine.R.id.ads_container);
+        descriptionView = view.findViewById(com.zenvenix.mob.news.ukraine.R.id.description);
         Pair<AdConfigParser.AdType, String> config = AdConfigParser.parseAdSource(AppConfig.bannerAdConfig);
-        if (config != null && ((AdConfigParser.AdType)config.first).equals(AdConfigParser.AdType.ADMOB)) {
+        if (config != null && config.first.equals(AdConfigParser.AdType.ADMOB)) {
             loadBannerAd(config.second);
         }
 
-        shareButton = (FrameLayout) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.bt_share_os);
+        shareButton = view.findViewById(com.zenvenix.mob.news.ukraine.R.id.bt_share_os);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -385,7 +379,7 @@ public class DetailFragment extends BaseFragment {
                 startActivity(sendIntent);
             }
         });
-        readOnBrowserButton = (TextView) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.read_on_browser);
+        readOnBrowserButton = view.findViewById(com.zenvenix.mob.news.ukraine.R.id.read_on_browser);
         readOnBrowserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -394,17 +388,17 @@ public class DetailFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        bookmarkButton = (FrameLayout) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.bt_bookmark);
+        bookmarkButton = view.findViewById(com.zenvenix.mob.news.ukraine.R.id.bt_bookmark);
         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleBookmark();
             }
         });
-        titleView = (TamilTextView) view.findViewById(com.zenvenix.mob.news.ukraine.R.id.title_detail);
+        titleView = view.findViewById(com.zenvenix.mob.news.ukraine.R.id.title_detail);
         MainActivity2 activity = (MainActivity2)getActivity();
         if (activity.getBookmarkStore().isBookmarked(newsItem)) {
-            ImageView b = (ImageView)(bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark));
+            ImageView b = bookmarkButton.findViewById(com.zenvenix.mob.news.ukraine.R.id.image_bookmark);
             b.setImageResource(com.zenvenix.mob.news.ukraine.R.drawable.ic_bookmark_small_select);
         }
         String url = getArguments().getString("recommendHost");

@@ -63,7 +63,7 @@ public class NewsFirebaseMessagingService extends FirebaseMessagingService {
         try {
             if (ProcessChecker.isAppRunning(this, getApplicationContext().getPackageName()))
                 return;
-            showNotification((String) remoteMessage.getData().get("newsid"), remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getData().get("newsid"), remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         } catch (Exception e) {
             e.printStackTrace();
         }

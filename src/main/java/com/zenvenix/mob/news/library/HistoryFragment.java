@@ -89,7 +89,7 @@ public class HistoryFragment extends BaseFragment {
         // Set the adapter
         if (view instanceof RelativeLayout) {
             Context context = view.getContext();
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recyclerView = view.findViewById(R.id.list);
             // A column-count argument of 0 or 1 gives a single list; larger values give a grid.
             if (columnCount <= 1) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));

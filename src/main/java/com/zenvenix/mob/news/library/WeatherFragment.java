@@ -2,6 +2,7 @@ package com.zenvenix.mob.news.library;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -66,8 +67,8 @@ public class WeatherFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_weather, container, false);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        ((ImageView) view.findViewById(R.id.bt_reload)).setOnClickListener(new View.OnClickListener() {
+        progressBar = view.findViewById(R.id.progress_bar);
+        view.findViewById(R.id.bt_reload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The bar stays visible until a forecast result or an error from either task hides
@@ -77,7 +78,7 @@ public class WeatherFragment extends BaseFragment {
             }
         });
 
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.list_weather);
+        RecyclerView listView = view.findViewById(R.id.list_weather);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         listView.setLayoutManager(llm);
         listView.setAdapter(adapter);
@@ -104,15 +105,14 @@ public class WeatherFragment extends BaseFragment {
     public void requestLocation() {
         try {
             Log.v("location", "reload");
-            LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-            locationManager = lm;
+            locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
             // Runtime permissions only exist from API 23 on; older versions grant location at
             // install time.
-            if (Build.VERSION.SDK_INT >= 23) {
-                // A nonzero result asks for both location permissions with request code 10, which
-                // onRequestPermissionsResult matches to retry.
-                if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // A result other than granted asks for both location permissions with request code
+                // 10, which onRequestPermissionsResult matches to retry.
+                if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 10);
                 } else {
                     // Updates come at most every 10000 ms (10 s) and only after a move of at least
@@ -155,9 +155,9 @@ public class WeatherFragment extends BaseFragment {
         switch (requestCode) {
             case 10:
                 // An interrupted permission request delivers empty result arrays
-                if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
-                    // Both entries must be 0, in the order the permissions were requested, before
-                    // the request is retried.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    // Both entries must be granted, in the order the permissions were requested,
+                    // before the request is retried.
                     requestLocation();
                     return;
                 }
@@ -237,9 +237,9 @@ public class WeatherFragment extends BaseFragment {
             ((TextView) view.findViewById(R.id.region)).setText(weather.getLocation());
             ((TextView) view.findViewById(R.id.time_date)).setText(weather.getDateText());
             ((TextView) view.findViewById(R.id.description)).setText(weather.getDescription());
-            ((TextView) view.findViewById(R.id.main_temp)).setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.unit_temp)).setVisibility(View.VISIBLE);
-            ((ImageView) view.findViewById(R.id.bt_reload)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.main_temp).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.unit_temp).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.bt_reload).setVisibility(View.VISIBLE);
 
             RequestCreator creator = Picasso.with(getContext()).load(weather.getIconUrl());
             creator.fit();

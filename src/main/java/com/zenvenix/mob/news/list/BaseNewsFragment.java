@@ -22,7 +22,6 @@ import org.json.JSONException;
 import com.zenvenix.mob.news.adapter.AdsContentAdapter;
 import com.zenvenix.mob.news.adapter.FeedAdapter;
 import com.zenvenix.mob.news.model.Category;
-import com.zenvenix.mob.news.model.Config;
 import com.zenvenix.mob.news.model.loader.LoadTask;
 import com.zenvenix.mob.news.model.loader.NewsFetcher;
 import com.zenvenix.mob.news.model2.ListItem;
@@ -86,7 +85,7 @@ public class BaseNewsFragment extends BaseFragment {
         // Set the adapter
         if (view instanceof RelativeLayout) {
             Context context = view.getContext();
-            swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeLoad);
+            swipeRefresh = view.findViewById(R.id.swipeLoad);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -104,9 +103,9 @@ public class BaseNewsFragment extends BaseFragment {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int densityDpi = (int) (recyclerView.getWidth() / density);
+                    int widthDp = (int) (recyclerView.getWidth() / density);
                     if (adapter != null)
-                        adapter.refreshAds(densityDpi);
+                        adapter.refreshAds(widthDp);
                 }
             });
             // Reaching the end loads the next page; the offset is the current item count.
@@ -131,7 +130,6 @@ public class BaseNewsFragment extends BaseFragment {
     public void loadArguments() {
         if (getArguments() != null) {
             loader = new NewsFetcher((Category) getArguments().getParcelable("tab"));
-            Config config = (Config) getArguments().getParcelable("conf");
             viewMode = getArguments().getBoolean("viewMode");
         }
     }

@@ -13,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zenvenix.mob.news.adapter.AdsContentAdapter;
 import com.zenvenix.mob.news.adapter.GridContentAdapter;
 import com.zenvenix.mob.news.model.Category;
-import com.zenvenix.mob.news.model.Config;
 import com.zenvenix.mob.news.model.loader.NewsFetcher;
 import com.zenvenix.mob.news.ukraine.R;
 
@@ -43,7 +42,6 @@ public class NewsFragment extends BaseNewsFragment {
     public void setupAdapter(){
         if (getArguments() != null) {
             loader = new NewsFetcher((Category) getArguments().getParcelable("tab"));
-            Config config = (Config) getArguments().getParcelable("conf");
             viewMode = getArguments().getBoolean("viewMode");
         }
         adapter = viewMode ? new GridContentAdapter(items, listener, getContext()) :
@@ -85,7 +83,7 @@ public class NewsFragment extends BaseNewsFragment {
         });
         if (view instanceof RelativeLayout) {
             Context context = view.getContext();
-            swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeLoad);
+            swipeRefresh = view.findViewById(R.id.swipeLoad);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -101,9 +99,9 @@ public class NewsFragment extends BaseNewsFragment {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int densityDpi = (int) (recyclerView.getWidth() / density);
+                    int widthDp = (int) (recyclerView.getWidth() / density);
                     if (adapter != null)
-                        adapter.refreshAds(densityDpi);
+                        adapter.refreshAds(widthDp);
                 }
             });
         }

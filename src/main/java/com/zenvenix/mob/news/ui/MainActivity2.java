@@ -308,13 +308,13 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
     }
 
     /**
-     * When r is true, the action area is cleared first so v replaces the current views. Otherwise
-     * v is added after them.
+     * When replace is true, the action area is cleared first so v replaces the current views.
+     * Otherwise v is added after them.
      */
-    public void setActionView(View v, boolean r) {
+    public void setActionView(View v, boolean replace) {
         try {
-            LinearLayout ll = (LinearLayout) toolbar.findViewById(R.id.area_action);
-            if(r) {
+            LinearLayout ll = toolbar.findViewById(R.id.area_action);
+            if(replace) {
                 ll.removeAllViews();
             }
             ll.addView(v);

@@ -125,9 +125,9 @@ public abstract class TextSizeBottomSheet extends BottomSheetDialog {
         nightModeSwitch.setChecked(host.getThemeSettings().isNightMode());
         nightModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Toggling stores the value and closes the sheet at once.
-                host.getThemeSettings().setNightMode(b);
+                host.getThemeSettings().setNightMode(isChecked);
                 dismiss();
             }
         });

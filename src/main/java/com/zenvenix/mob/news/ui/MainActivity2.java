@@ -280,23 +280,23 @@ public class MainActivity2 extends AppCompatActivity implements RewardedVideoAdL
      * then reset so it is not applied twice.
      */
     public void applyNightModeSetting() {
-        String string;
+        String nightMode;
         if (getThemeSettings().isNightMode()) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             if (getThemeSettings().isNightModeChanged()) {
                 ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).setNightMode(UiModeManager.MODE_NIGHT_YES);
                 getThemeSettings().resetNightModeChanged();
             }
-            string = "yes";
+            nightMode = "yes";
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             if (getThemeSettings().isNightModeChanged()) {
                 ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).setNightMode(UiModeManager.MODE_NIGHT_NO);
                 getThemeSettings().resetNightModeChanged();
             }
-            string = "no";
+            nightMode = "no";
         }
-        Log.v("night", string);
+        Log.v("night", nightMode);
     }
 
     public void setToolbarTitle(String title) {
